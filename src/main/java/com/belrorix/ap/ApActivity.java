@@ -209,7 +209,7 @@ public class ApActivity extends AnalyticsActivity {
       try {
         Uri uri = item.getUri();
         String path = Utils.getFileName(uri.getPath());
-        File file = Utils.createFile(path, false);
+        File file = Utils.getDestFile(path, false);
         // Copying through the ContentResolver gives a local file for content URIs that have no
         // readable file path.
         InputStream inputStream = getContentResolver().openInputStream(uri);
@@ -276,7 +276,7 @@ public class ApActivity extends AnalyticsActivity {
     } else {
       String mime = Utils.getMimeType(file.getName());
       type = FileRecord.FILE_TYPE.DOC;
-      if (mime.equals("application/vnd.android.package-archiv")) {
+      if (mime.equals("application/vnd.android.package-archive")) {
         type = FileRecord.FILE_TYPE.APP;
       } else if (mime.startsWith("audio/")) {
         type = FileRecord.FILE_TYPE.MUSIC;

@@ -22,7 +22,6 @@ import com.belrorix.messager.R;
 import com.belrorix.network.HttpClient;
 import com.belrorix.transfer.TransferActivity;
 import com.belrorix.utils.GlobalVar;
-import com.belrorix.utils.GlobalVar$Keys;
 import com.belrorix.utils.Utils;
 import com.belrorix.widget.RadarSurfaceView;
 import com.belrorix.wifi.WifiBroadcastReceiver;
@@ -156,8 +155,8 @@ public class ClientActivity extends AnalyticsActivity {
             radarView.activatePeer(GlobalVar.deviceName, deviceAddress);
             // Records are stored and TransferActivity opened only if none are held yet, so a
             // second result does not open another transfer screen.
-            if(GlobalVar.getGlobal(GlobalVar$Keys.FileRecords) == null) {
-                GlobalVar.setGlobal(GlobalVar$Keys.FileRecords, event.results);
+            if(GlobalVar.getGlobal(GlobalVar.Keys.FileRecords) == null) {
+                GlobalVar.setGlobal(GlobalVar.Keys.FileRecords, event.results);
                 Intent intent = new Intent(this, TransferActivity.class);
                 startActivity(intent);
                 finish();
@@ -302,8 +301,8 @@ public class ClientActivity extends AnalyticsActivity {
         if(!requestSent) {
             requestSent = true;
             String deviceAddress = Utils.getDeviceAddress(wifiManager);
-            HttpClient.getInstance().sendAddress(deviceAddress);
-            HttpClient.getInstance().sendTransferRequest(Build.MODEL, delay);
+            HttpClient.getInstance().setHost(deviceAddress);
+            HttpClient.getInstance().query(Build.MODEL, delay);
         }
     }
 }

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.belrorix.messager.R;
-import com.belrorix.widget.CustomDialog$Builder;
+import com.belrorix.widget.CustomDialog;
 
 /**
  * Invite screen with two options: a dialog that turns on Bluetooth, and the hotspot screen.
@@ -54,7 +54,7 @@ public class InviteActivity extends AnalyticsActivity {
      * Every button of the dialog is forwarded to onBluetoothDialogClick.
      */
     final void showBluetoothDialog() {
-        new CustomDialog$Builder(this)
+        new CustomDialog.Builder(this)
                 .setMessage(R.string.invite_method_bluetooth)
                 .setClickListener(new DialogInterface.OnClickListener() {
                     @Override

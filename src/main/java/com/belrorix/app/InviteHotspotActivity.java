@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.belrorix.messager.R;
 import com.belrorix.network.HttpServer;
 import com.belrorix.utils.Utils;
-import com.belrorix.widget.CustomDialog$Builder;
+import com.belrorix.widget.CustomDialog;
 import com.belrorix.wifi.WifiUtil;
 
 /**
@@ -81,7 +81,7 @@ public class InviteHotspotActivity extends AnalyticsActivity {
             @Override
             public void run() {
 
-                String hostIp = Utils.getLocalIpAddress();
+                String hostIp = Utils.getIpAddress();
                 if (hostIp == null) {
                     refreshHotspotInfo();
                 } else {
@@ -106,7 +106,7 @@ public class InviteHotspotActivity extends AnalyticsActivity {
         if (adapter.isEnabled()) {
             startActivity(new Intent(Settings.ACTION_BLUETOOTH_SETTINGS));
         } else {
-            new CustomDialog$Builder(this)
+            new CustomDialog.Builder(this)
                     .setMessage(R.string.invite_method_bluetooth)
                     .setClickListener(new DialogInterface.OnClickListener() {
                         @Override

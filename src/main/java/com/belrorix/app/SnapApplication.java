@@ -24,7 +24,7 @@ public class SnapApplication extends Application {
         super.onCreate();
         // Wi-Fi state is saved before any other startup step runs.
         WifiUtil.obtain(getApplicationContext()).saveWifiState();
-        RecordRepository.init(getApplicationContext());
+        RecordRepository.getInstance(getApplicationContext());
         GlobalVar.sessionToken = getApplicationContext().getPackageResourcePath();
         GlobalVar.lastSsid = getString(getApplicationInfo().labelRes);
         // The SDK is initialised before the app is activated and the logger created.

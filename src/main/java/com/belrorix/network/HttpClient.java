@@ -91,7 +91,7 @@ public class HttpClient {
 
         // The item is removed from the record before it is checked, so an invalid item is dropped
         // and the chain stops there.
-        String item = record.getSubItems().remove(0);
+        String item = (String) record.getSubItems().remove(0);
         File file = new File(record.getPath(), item);
         if (!isInsideFolder(new File(record.getPath(), ""), file)) {
             Log.e(TAG, "requestFolder: invalid item " + folder + "/" + item);
@@ -114,7 +114,7 @@ public class HttpClient {
      * the length check rejects an item that resolves to the base itself. If either path cannot be
      * resolved, the file counts as outside.
      */
-    private static boolean isInsideFolder(File base, File file) {
+    static boolean isInsideFolder(File base, File file) {
         try {
             String basePath = base.getCanonicalPath();
             String filePath = file.getCanonicalPath();

@@ -42,13 +42,16 @@ public class RecordRepository {
       // The record row must be inserted first, because the insert writes the new row id into
       // record, and every file row below stores that id as its owner.
       session.getDbRecordDao().insert(record);
+      // The file list is read while it is still empty, so the files inserted below are not loaded
+      // into it as well as added to it.
+      List recordFiles = record.getFiles();
       DbFileDao dao = session.getDbFileDao();
       // Each file is written as a separate insert, so a failure partway leaves the record with
       // only the files inserted so far.
       for (FileRecord f : (List<FileRecord>)files) {
          DbFile file = new DbFile(null, f.getName(), f.getPath(), f.getSize(), "", record.getId());
          dao.insert(file);
-         record.getFiles().add(file);
+         recordFiles.add(file);
       }
    }
 

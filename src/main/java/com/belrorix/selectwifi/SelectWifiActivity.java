@@ -173,7 +173,7 @@ public class SelectWifiActivity extends AnalyticsActivity implements ClickListen
             public void onLongPress(MotionEvent e) {
                View child = recyclerView.findChildViewUnder(e.getX(), e.getY());
                if (child != null && clickListener != null) {
-                  clickListener.onItemLongClick(child, recyclerView.d(child));
+                  clickListener.onItemLongClick(child, recyclerView.getChildAdapterPosition(child));
                }
             }
          });
@@ -183,7 +183,7 @@ public class SelectWifiActivity extends AnalyticsActivity implements ClickListen
       public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
          View child = rv.findChildViewUnder(e.getX(), e.getY());
          if (child != null && listener != null && gestureDetector.onTouchEvent(e)) {
-            listener.onItemClick(child, rv.d(child));
+            listener.onItemClick(child, rv.getChildAdapterPosition(child));
          }
          // Never intercepts, so scrolling and the item's own views still receive every event.
          return false;

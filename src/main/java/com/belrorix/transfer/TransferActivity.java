@@ -103,7 +103,7 @@ public class TransferActivity extends AnalyticsActivity implements TransferContr
         // With nothing queued, the activity cancels the client and leaves directly. Otherwise the
         // user confirms before the transfer is cancelled.
         if(presenter.isQueueEmpty()) {
-            HttpClient.getInstance().cancel();
+            HttpClient.getInstance().quit();
             finish();
         } else {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
@@ -120,7 +120,7 @@ public class TransferActivity extends AnalyticsActivity implements TransferContr
 
     private void onExitDialogResult(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-            HttpClient.getInstance().cancel();
+            HttpClient.getInstance().quit();
             dialog.dismiss();
 
             finish();
@@ -132,7 +132,7 @@ public class TransferActivity extends AnalyticsActivity implements TransferContr
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onCompletedEvent(FileCompletedEvent completedEvent) {
-        presenter.onFileCompleted(completedEvent.name, completedEvent.success);
+        presenter.onFileCompleted(completedEvent.path, completedEvent.success);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

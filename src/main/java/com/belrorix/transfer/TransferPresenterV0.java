@@ -82,7 +82,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
         } else {
             for (Object obj : pendingRecords) {
                 FileRecord record = (FileRecord)obj;
-                File file = Utils.getTargetFile(record.getName(), record.isOther());
+                File file = Utils.getDestFile(record.getName(), record.isOther());
                 // The original name is used as the key before setName overwrites it; swapping
                 // these lines breaks lookups.
                 filePaths.put(record.getName(), file.getAbsolutePath());
@@ -92,7 +92,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
                 // A non-empty label is turned into a bitmap and cached under the record's new
                 // path.
                 if(icon != null && icon.length() > 0) {
-                    Bitmap bitmap = Utils.stringToBitmap(icon);
+                    Bitmap bitmap = Utils.decodeBitmap(icon);
                     if(bitmap != null) {
                         IconCacheUtil.saveBitmap(record.getPath(), bitmap);
                     }
@@ -106,7 +106,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
         // Bytes of files finished this session plus progress on the current one, e.g. 3 MB done +
         // 0.5 MB gives 3.5 MB.
         String sizeText = Utils.formatSize(sessionBytes + current, "MB");
-        String timeText = Utils.formatDuration(System.currentTimeMillis() - transferStartTime);
+        String timeText = Utils.formatTime(System.currentTimeMillis() - transferStartTime);
         view.setSizeText(sizeText);
         view.setTimeText(timeText);
         String filePath = (String) filePaths.get(path);
@@ -182,7 +182,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
             // The record leaves the queue when sending starts; a failure puts it back.
             FileRecord record = (FileRecord)pendingRecords.remove(0);
             String key = findFileKey(record.getPath());
-            HttpClient.getInstance().sendFile(key, record.getSize(), record.getPath());
+            HttpClient.getInstance().requestFile(key, record.getSize(), record.getPath());
         }
     }
 

@@ -208,9 +208,9 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
         }
 
         if (record.type == FileRecord.FILE_TYPE.OTHER)
-            HttpClient.getInstance().sendRecord(dest, record);
+            HttpClient.getInstance().requestFolder(dest, record);
         else
-            HttpClient.getInstance().sendFile(dest, record.getSize(), record.getPath());
+            HttpClient.getInstance().requestFile(dest, record.getSize(), record.getPath());
     }
 
     /**

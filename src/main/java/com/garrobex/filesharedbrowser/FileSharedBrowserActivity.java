@@ -157,9 +157,9 @@ public class FileSharedBrowserActivity extends AnalyticsActivity implements IFil
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             toolbar.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         }
-        a(toolbar);
-        a().b(false);
-        a().a(false);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         final ViewGroup tabContainer = (ViewGroup) findViewById(R.id.tab);
         tabContainer.addView(LayoutInflater.from(this).inflate(config.layoutRes, tabContainer, false));
 
@@ -218,7 +218,7 @@ public class FileSharedBrowserActivity extends AnalyticsActivity implements IFil
     private void sendDataChangeBroadcast(boolean dateChanged) {
         Intent intent = IntentUtil.dataChangeIntent();
         intent.putExtra("IS_DATA_CHANGE", dateChanged);
-        LocalBroadcastManager.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
         super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser) {
-            backHandler.setCurrentFragment(this);
+            backHandler.setBackHandledFragment(this);
         } else {
 
             if(this.browserRootLayout != null) {

@@ -22,6 +22,7 @@ import com.torvoTia.domain.FileRecord;
 import com.torvoTia.domain.FileRecord.FILE_TYPE;
 import com.torvoTia.utils.FileRecordCacheUtil;
 import com.garrobex.filesharedbrowser.photos.adapter.ImageGridAdapter;
+import com.garrobex.filesharedbrowser.photos.adapter.ViewHolder;
 import com.garrobex.filesharedbrowser.photos.content.ImagesLoader;
 import com.garrobex.filesharedbrowser.photos.model.ImageBean;
 import com.garrobex.filesharedbrowser.photos.utils.DisplayUtils;
@@ -162,7 +163,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
 
         imageAdapter.setImages(images);
         // Image loading pauses during both scrolling and flinging.
-        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.a(), true, true);
+        PauseOnScrollListener listener = new PauseOnScrollListener(ImageLoader.getInstance(), true, true);
         gridView.setOnScrollListener(listener);
         gridView.setOnItemClickListener(this);
         gridView.setAdapter(imageAdapter);
@@ -221,7 +222,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
         // The click is forwarded, and then the row's checkbox is clicked, so selection runs
         // through the same path as a direct checkbox tap.
         if ( itemListener != null ) itemListener.onImageChosen(position);
-        ImageGridAdapter.ViewHolder viewHolder =(ImageGridAdapter.ViewHolder)view.getTag();
+        ViewHolder viewHolder =(ViewHolder)view.getTag();
         // Rows without a ViewHolder tag fall back to looking up the checkbox by id.
         if ( viewHolder == null ) {
             View    cb =  view.findViewById(R.id.cb_select_tag);
@@ -285,34 +286,34 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
         // Display options are built once and reused on later calls.
         if (displayOptions == null) {
             DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
-            builder.a(true);
-            builder.b(true);
-            builder.a(R.drawable.default_photo);
-            builder.b(R.drawable.default_photo);
-            builder.c(true);
+            builder.cacheInMemory(true);
+            builder.cacheOnDisk(true);
+            builder.showImageOnLoading(R.drawable.default_photo);
+            builder.showImageOnFail(R.drawable.default_photo);
+            builder.considerExifParams(true);
             // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel.
             builder.bitmapConfig(Bitmap.Config.RGB_565);
             builder.imageScaleType(ImageScaleType.EXACTLY);
             builder.displayer(new FadeInBitmapDisplayer(300));// 淡入0.3秒钟
-            displayOptions = builder.a();
+            displayOptions = builder.build();
         }
 
-        // The global ImageLoader configuration is built only when ImageLoader.a().b() is false;
+        // The global ImageLoader configuration is built only when ImageLoader.getInstance().isInited() is false;
         // otherwise the existing setup is kept.
-        if (!ImageLoader.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity().getApplication());
-            builder.a(calcMemoryCacheSize());
+            builder.memoryCacheSize(calcMemoryCacheSize());
             File cacheDir;
             try {
                 cacheDir = new File(getActivity().getExternalCacheDir() + File.separator + "images");
                 Log.d("fsbrowser", "cacheDir:" + cacheDir.getPath());
                 // 500 * 1024 * 1024 = 524,288,000 bytes, which still fits in int arithmetic.
                 final long cacheSize = 500 * 1024 * 1024 ;
-                builder.a(new LruDiscCache(cacheDir, DefaultConfigurationFactory.b(), cacheSize ));
+                builder.diskCache(new LruDiscCache(cacheDir, DefaultConfigurationFactory.createFileNameGenerator(), cacheSize ));
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            ImageLoader.a().init(builder.a());
+            ImageLoader.getInstance().init(builder.build());
         }
 
         setDisplayOptions(displayOptions);

@@ -241,7 +241,7 @@ public class SelectedDialogFragment extends DialogFragment  {
         Intent intent = IntentUtil.dataChangeIntent() ;
         intent.putExtra("IS_DATA_CHANGE",dataChanged);
         // LocalBroadcastManager delivers only within this process.
-        LocalBroadcastManager.getInstance(getActivity()).a(intent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
     }
 
     @Override

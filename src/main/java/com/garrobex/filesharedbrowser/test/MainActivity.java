@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
         for (int i = 0; i < data.length; i++) {
             SortModel model = new SortModel();
             model.setName(data[i]);
-            String pinyin = characterParser.getPinyin(data[i]);
+            String pinyin = characterParser.getSpelling(data[i]);
             String sortString = pinyin.substring(0, 1).toUpperCase();
 
             if (sortString.matches("[A-Z]")) {
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
             filterDateList.clear();
             for (SortModel sortModel : (List<SortModel>)models) {
                 String name = sortModel.getName();
-                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getPinyin(name).startsWith(filterStr.toString())) {
+                if (name.indexOf(filterStr.toString()) != -1 || characterParser.getSpelling(name).startsWith(filterStr.toString())) {
                     filterDateList.add(sortModel);
                 }
             }

@@ -69,7 +69,7 @@ public class IconCacheUtil {
 					}
 					try {
 						targetFile.createNewFile();
-						FileUtils.a(sourceFile,targetFile);
+						FileUtils.copyFile(sourceFile,targetFile);
 						targetFilePath = targetFile.getPath();
 					} catch (IOException e) {
 						// Removes a partial copy so that getCacheFile does not report it.

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * RecyclerView that toggles an optional emptyView. The view is GONE when b().a() is positive and
+ * RecyclerView that toggles an optional emptyView. The view is GONE when getAdapter().getItemCount() is positive and
  * VISIBLE otherwise.
  */
 public class EmptyRecyclerView extends RecyclerView {
@@ -26,37 +26,37 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Registered on each adapter passed to setAdapter. Its a() override refreshes the empty view.
+     * Registered on each adapter passed to setAdapter. Its onChanged() override refreshes the empty view.
      */
     final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
-        public void a() {
-            super.a();
+        public void onChanged() {
+            super.onChanged();
             updateEmptyView();
         }
     };
 
     void updateEmptyView() {
         if (emptyView != null) {
-            emptyView.setVisibility(b().a() > 0 ? GONE : VISIBLE);
+            emptyView.setVisibility(getAdapter().getItemCount() > 0 ? GONE : VISIBLE);
         }
     }
 
     @Override
     public void setAdapter(RecyclerView.Adapter adapter) {
         // Read before super.setAdapter replaces it, so the old adapter can be unregistered.
-        Adapter oldAdapter = b();
+        Adapter oldAdapter = getAdapter();
 
         // Stop observing the previous adapter
         if (oldAdapter != null) {
-            oldAdapter.b(adapterDataObserver);
+            oldAdapter.unregisterAdapterDataObserver(adapterDataObserver);
         }
 
         super.setAdapter(adapter);
 
         // Observe the new adapter so the empty view follows its data
         if (adapter != null) {
-            adapter.a(adapterDataObserver);
+            adapter.registerAdapterDataObserver(adapterDataObserver);
         }
     }
 

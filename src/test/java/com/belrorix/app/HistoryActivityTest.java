@@ -1,0 +1,110 @@
+package com.belrorix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Html;
+import android.util.Pair;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.belrorix.main.Main;
+import com.belrorix.messager.R;
+import com.belrorix.repository.RecordRepository;
+import com.belrorix.repository.RecordRepositoryTest;
+import com.belrorix.utils.Utils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class HistoryActivityTest {
+
+    private RecordRepository repository;
+
+    @Before
+    public void setUp() throws Exception {
+        repository = RecordRepositoryTest.freshRepository();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        RecordRepositoryTest.forgetRepository();
+    }
+
+    @Test
+    public void listsRecordsNewestFirstAndDropsThoseWithoutFiles() {
+        repository.insertRecord(RecordRepositoryTest.files(100, 200), new Date(1000));
+        repository.insertRecord(RecordRepositoryTest.files(), new Date(3000));
+        repository.insertRecord(RecordRepositoryTest.files(300), new Date(2000));
+
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+
+        List<String> summaries = summaries(activity);
+        assertEquals(2, summaries.size());
+        assertTrue(summaries.get(0), summaries.get(0).startsWith("1 file "));
+        assertTrue(summaries.get(1), summaries.get(1).startsWith("2 files "));
+        assertEquals(2, repository.loadRecords().size());
+    }
+
+    @Test
+    public void deleteHistoryRemovesTheRecordAndLowersMainTotals() {
+        repository.addFileCount(5);
+        repository.addTotalSize(5000000);
+        repository.insertRecord(RecordRepositoryTest.files(1000000, 2000000), new Date(1000));
+
+        ActivityController<Main> mainController = Robolectric.buildActivity(Main.class).setup();
+        Main main = mainController.get();
+        main.findViewById(R.id.home_menu_history).performClick();
+        Intent history = shadowOf(main).getNextStartedActivity();
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class, history)
+                .setup().get();
+
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.record_list);
+        list.getChildAt(0).findViewById(R.id.record_delete).performClick();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, repository.loadRecords().size());
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+        activity.finish();
+        mainController.pause().resume();
+        Pair size = Utils.formatSize(2000000L);
+        assertEquals(Html.fromHtml(main.getString(R.string.home_save_file, 3)).toString(),
+                text(main, R.id.home_save_file));
+        assertEquals(Html.fromHtml(String.format(main.getString(R.string.home_save_mb),
+                size.first, size.second)).toString(), text(main, R.id.home_save_mb));
+    }
+
+    private static String text(Main main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> summaries(HistoryActivity activity) {
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.record_list);
+        List<String> summaries = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View info = list.getChildAt(i).findViewById(R.id.record_file_info);
+            if (info != null) {
+                summaries.add(((TextView) info).getText().toString());
+            }
+        }
+        return summaries;
+    }
+}

@@ -1,0 +1,265 @@
+package com.belrorix.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.belrorix.messager.R;
+import com.belrorix.repository.RecordRepositoryTest;
+import com.belrorix.repository.db.DbFile;
+import com.belrorix.transfer.TransferActivity;
+import com.belrorix.utils.GlobalVar;
+import com.belrorix.widget.ListViewAdapter;
+import com.belrorix.wifi.WifiUtil;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.torvoTia.EnvConfiguration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The receive job: joined to a SNAP- network whose DHCP server is the peer phone (a plain HTTP
+ * server here, so that no EventBus event of the sending side reaches this one), ClientActivity
+ * asks for the list and TransferActivity downloads it into the receive folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReceiveJobTest {
+    private static final byte[] A = "hello from the peer".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] B = new byte[30000];
+    private static final byte[] X = "x".getBytes(StandardCharsets.UTF_8);
+    private static final byte[] Y = "y, one level down".getBytes(StandardCharsets.UTF_8);
+
+    private final Map<String, byte[]> served = new HashMap<>();
+    private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final CountDownLatch retryGate = new CountDownLatch(1);
+    private String list;
+    private String failOnce = "";
+    private HttpServer peer;
+    private File receiveDir;
+
+    @Before
+    public void setUp() throws Exception {
+        RecordRepositoryTest.freshRepository();
+        GlobalVar.setGlobal(GlobalVar.Keys.FileRecords, null);
+        receiveDir = new File(EnvConfiguration.snapMessengerDir);
+        deleteTree(receiveDir);
+        for (int i = 0; i < B.length; i++) {
+            B[i] = (byte) (i * 7);
+        }
+        served.put("/peer/a.txt", A);
+        served.put("/peer/b.bin", B);
+        served.put("/peer/album/x.txt", X);
+        served.put("/peer/album/sub/y.txt", Y);
+
+        WifiManager wifi = WifiUtil.getInstance().getWifiManager();
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("SNAP-Peer-ab");
+        shadowOf(wifi).setConnectionInfo(info);
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.serverAddress = 0x0100007f;
+        shadowOf(wifi).setDhcpInfo(dhcp);
+
+        peer = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        peer.setExecutor(Executors.newCachedThreadPool());
+        peer.createContext("/", this::serve);
+        peer.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        retryGate.countDown();
+        peer.stop(0);
+        RecordRepositoryTest.forgetRepository();
+    }
+
+    @Test
+    public void downloadsTwoFilesAndAFolderAndRecordsThemOnLeaving() throws Exception {
+        list = "{\"name\":\"PeerPhone\",\"version\":1,\"files\":["
+                + file(5, "a.txt", A.length) + "," + file(1, "b.bin", B.length) + ","
+                + "{\"type\":4,\"name\":\"album\",\"path\":\"/peer/album\",\"size\":"
+                + (X.length + Y.length) + ",\"subfiles\":[\"x.txt\",\"sub/y.txt\"]}]}";
+        ActivityController<TransferActivity> transfer = openTransfer();
+        TransferActivity activity = transfer.get();
+        waitFor(() -> completed(activity, "a.txt") && completed(activity, "b.bin")
+                && completed(activity, "album"));
+
+        assertArrayEquals(A, Files.readAllBytes(new File(receiveDir, "a.txt").toPath()));
+        assertArrayEquals(B, Files.readAllBytes(new File(receiveDir, "b.bin").toPath()));
+        assertArrayEquals(X, Files.readAllBytes(new File(receiveDir, "album/x.txt").toPath()));
+        assertArrayEquals(Y, Files.readAllBytes(new File(receiveDir, "album/sub/y.txt").toPath()));
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        transfer.pause().stop().destroy();
+        waitFor(() -> requests.contains("/quit"));
+
+        ExpandableListView history = (ExpandableListView) Robolectric
+                .buildActivity(HistoryActivity.class).setup().get().findViewById(R.id.record_list);
+        ExpandableListAdapter records = history.getExpandableListAdapter();
+        assertEquals(1, records.getGroupCount());
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < records.getChildrenCount(0); i++) {
+            DbFile received = (DbFile) records.getChild(0, i);
+            names.add(received.getName());
+            assertTrue(new File(received.getPath()).exists());
+        }
+        assertEquals(Arrays.asList("a.txt", "b.bin", "album"), names);
+    }
+
+    @Test
+    public void failedFileIsMarkedAndQueuedAfterTheOthersAndATakenNameIsKept() throws Exception {
+        receiveDir.mkdirs();
+        Files.write(new File(receiveDir, "a.txt").toPath(), "earlier a".getBytes());
+        failOnce = "/peer/a.txt";
+        list = "{\"name\":\"PeerPhone\",\"version\":1,\"files\":["
+                + file(5, "a.txt", A.length) + "," + file(5, "b.bin", B.length) + "]}";
+        ActivityController<TransferActivity> transfer = openTransfer();
+        TransferActivity activity = transfer.get();
+
+        waitFor(() -> requests.size() == 4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("/query", "/file /peer/a.txt", "/file /peer/b.bin",
+                "/file /peer/a.txt"), requests);
+        View a = row(activity, "a(1).txt");
+        assertEquals(View.VISIBLE, a.findViewById(R.id.transfer_file_failed_icon).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.transfer_file_failed_text).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.transfer_file_completed).getVisibility());
+        assertTrue(completed(activity, "b.bin"));
+
+        retryGate.countDown();
+        waitFor(() -> completed(activity, "a(1).txt"));
+        assertEquals(View.GONE, a.findViewById(R.id.transfer_file_failed_icon).getVisibility());
+        assertArrayEquals(A, Files.readAllBytes(new File(receiveDir, "a(1).txt").toPath()));
+        assertArrayEquals("earlier a".getBytes(),
+                Files.readAllBytes(new File(receiveDir, "a.txt").toPath()));
+        transfer.pause().stop().destroy();
+    }
+
+    /**
+     * The user is already on the peer's network, so ClientActivity asks at once; its query
+     * result opens TransferActivity.
+     */
+    private ActivityController<TransferActivity> openTransfer() throws Exception {
+        ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class)
+                .setup();
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication())
+                .getNextStartedActivity()) != null);
+        assertEquals(TransferActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(client.get().isFinishing());
+        client.pause().stop().destroy();
+        return Robolectric.buildActivity(TransferActivity.class, next[0]).setup();
+    }
+
+    private static String file(int type, String name, int size) {
+        return "{\"type\":" + type + ",\"name\":\"" + name + "\",\"path\":\"/peer/" + name
+                + "\",\"size\":" + size + ",\"thumbnail\":\"\"}";
+    }
+
+    private void serve(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = new HashMap<>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        for (String pair : raw == null ? new String[0] : raw.split("&")) {
+            String[] kv = pair.split("=", 2);
+            query.put(kv[0], URLDecoder.decode(kv[1], "UTF-8"));
+        }
+        String key = path.equals("/folder") ? query.get("folder") + "/" + query.get("file")
+                : query.get("name");
+        String request = path.equals("/file") ? path + " " + key : path;
+        requests.add(request);
+        byte[] body = path.equals("/query") ? list.getBytes(StandardCharsets.UTF_8)
+                : path.equals("/quit") ? new byte[0] : served.get(key);
+        exchange.getResponseHeaders().set("Connection", "close");
+        if (failOnce.equals(key)) {
+            if (Collections.frequency(requests, request) == 1) {
+                // The first attempt breaks off after a few bytes.
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body, 0, 3);
+                exchange.close();
+                return;
+            }
+            awaitQuietly(retryGate);
+        }
+        exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
+        exchange.getResponseBody().write(body);
+        exchange.close();
+    }
+
+    private static void awaitQuietly(CountDownLatch latch) {
+        try {
+            latch.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    private View row(TransferActivity activity, String name) {
+        ListView records = (ListView) activity.findViewById(R.id.record_list);
+        return ((ListViewAdapter) records.getAdapter())
+                .getViewByPath(new File(receiveDir, name).getAbsolutePath());
+    }
+
+    private boolean completed(TransferActivity activity, String name) {
+        View row = row(activity, name);
+        return row != null
+                && row.findViewById(R.id.transfer_file_completed).getVisibility() == View.VISIBLE;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(10);
+        }
+    }
+
+    private static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+}

@@ -1,0 +1,113 @@
+package com.garrobex.filesharedbrowser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.garrobex.filesharedbrowser.domain.BaseMediaInfo;
+import com.garrobex.filesharedbrowser.domain.GridItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * The media index: DataScannerService fills GlobalCacheData for the browser pages, and the
+ * media scanner's broadcast starts it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataScannerServiceTest {
+    private Application context;
+    private DeviceContent media;
+    private File apk;
+    private final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
+
+    @Before
+    public void setUp() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        media = DeviceContent.reset();
+        apk = DeviceContent.file("apks/maps.apk", 2048);
+        DeviceContent.installApp(context, "com.example.maps", "Maps", apk);
+        media.addAudio("Song", DeviceContent.file("Music/song.mp3", 500), null);
+        media.addVideo("Clip", DeviceContent.file("Movies/clip.mp4", 700));
+        GlobalCacheData.setAppListCallback(new Callback("apps"));
+        GlobalCacheData.setMusicCallback(new Callback("music"));
+        GlobalCacheData.setVideoCallback(new Callback("video"));
+    }
+
+    @Test
+    public void fullScanFillsAppsMusicAndVideoAndRunsThePagesCallbacks() throws Exception {
+        DeviceContent.runScan(context, 1);
+
+        assertEquals(Arrays.asList("apps", "music", "video"), ran);
+        assertTrue(GlobalCacheData.appsLoaded && GlobalCacheData.musicLoaded && GlobalCacheData.videoLoaded);
+        GridItem header = GlobalCacheData.appGroups.getItem(0);
+        assertEquals("Apps", header.title);
+        List<String> apps = new ArrayList<>();
+        for (int i = 1; i <= header.groupCount; i++) {
+            BaseMediaInfo app = (BaseMediaInfo) GlobalCacheData.appGroups.getItem(i).data;
+            apps.add(app.getResFileName() + " " + app.getResFilePath());
+        }
+        assertTrue(apps.toString(), apps.contains("Maps " + apk.getPath()));
+        assertEquals("Song", only(GlobalCacheData.musicItems).getResFileName());
+        assertEquals(500, only(GlobalCacheData.musicItems).getResFileSize());
+        assertEquals("Clip", only(GlobalCacheData.videoItems).getResFileName());
+        assertEquals(700, only(GlobalCacheData.videoItems).getResFileSize());
+    }
+
+    @Test
+    public void musicScanLeavesAppsAndVideoAlone() throws Exception {
+        DeviceContent.runScan(context, 4);
+
+        assertEquals(Arrays.asList("music"), ran);
+        assertEquals("Song", only(GlobalCacheData.musicItems).getResFileName());
+        assertFalse(GlobalCacheData.appsLoaded || GlobalCacheData.videoLoaded);
+        assertEquals(0, GlobalCacheData.appGroups.getItemCount());
+        assertTrue(GlobalCacheData.videoItems.isEmpty());
+    }
+
+    @Test
+    public void mediaScannerFinishedStartsAFullScan() {
+        while (shadowOf(context).getNextStartedService() != null) {
+            // the services SnapApplication started
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
+        ShadowLooper.idleMainLooper();
+
+        Intent started = shadowOf(context).getNextStartedService();
+        assertEquals(DataScannerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, started.getIntExtra("KEY_TYPE_FILE", 1));
+    }
+
+    private static BaseMediaInfo only(List items) {
+        assertEquals(1, items.size());
+        return (BaseMediaInfo) items.get(0);
+    }
+
+    private class Callback implements Runnable {
+        private final String name;
+
+        Callback(String name) {
+            this.name = name;
+        }
+
+        @Override
+        public void run() {
+            ran.add(name);
+        }
+    }
+}
