@@ -289,10 +289,8 @@ public class SnapService extends Service implements Runnable {
         intent.putExtra("notification", notificationId);
         intent.putExtra("ScanResult", result);
 
-        // Every notification uses request code 0 and the same target. They therefore share one
-        // PendingIntent, and FLAG_UPDATE_CURRENT replaces its extras with those of the newest
-        // network.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The id as request code gives each notification its own PendingIntent and network.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder mBuilder = new Notification.Builder(this);
         mBuilder.setSmallIcon(getNotificationIcon())
                 .setContentTitle(title)

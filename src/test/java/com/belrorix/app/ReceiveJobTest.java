@@ -68,10 +68,12 @@ public class ReceiveJobTest {
 
     private final Map<String, byte[]> served = new HashMap<>();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    private final CountDownLatch listShown = new CountDownLatch(1);
     private final CountDownLatch retryGate = new CountDownLatch(1);
     private String list;
     private String failOnce = "";
     private HttpServer peer;
+    private ActivityController<TransferActivity> transfer;
     private File receiveDir;
 
     @Before
@@ -105,7 +107,11 @@ public class ReceiveJobTest {
 
     @After
     public void tearDown() throws Exception {
+        listShown.countDown();
         retryGate.countDown();
+        if (transfer != null) {
+            transfer.close();
+        }
         peer.stop(0);
         RecordRepositoryTest.forgetRepository();
     }
@@ -116,8 +122,7 @@ public class ReceiveJobTest {
                 + file(5, "a.txt", A.length) + "," + file(1, "b.bin", B.length) + ","
                 + "{\"type\":4,\"name\":\"album\",\"path\":\"/peer/album\",\"size\":"
                 + (X.length + Y.length) + ",\"subfiles\":[\"x.txt\",\"sub/y.txt\"]}]}";
-        ActivityController<TransferActivity> transfer = openTransfer();
-        TransferActivity activity = transfer.get();
+        TransferActivity activity = openTransfer();
         waitFor(() -> completed(activity, "a.txt") && completed(activity, "b.bin")
                 && completed(activity, "album"));
 
@@ -128,7 +133,7 @@ public class ReceiveJobTest {
 
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
-        transfer.pause().stop().destroy();
+        transfer.close();
         waitFor(() -> requests.contains("/quit"));
 
         ExpandableListView history = (ExpandableListView) Robolectric
@@ -151,8 +156,7 @@ public class ReceiveJobTest {
         failOnce = "/peer/a.txt";
         list = "{\"name\":\"PeerPhone\",\"version\":1,\"files\":["
                 + file(5, "a.txt", A.length) + "," + file(5, "b.bin", B.length) + "]}";
-        ActivityController<TransferActivity> transfer = openTransfer();
-        TransferActivity activity = transfer.get();
+        TransferActivity activity = openTransfer();
 
         waitFor(() -> requests.size() == 4);
         shadowOf(Looper.getMainLooper()).idle();
@@ -170,14 +174,13 @@ public class ReceiveJobTest {
         assertArrayEquals(A, Files.readAllBytes(new File(receiveDir, "a(1).txt").toPath()));
         assertArrayEquals("earlier a".getBytes(),
                 Files.readAllBytes(new File(receiveDir, "a.txt").toPath()));
-        transfer.pause().stop().destroy();
     }
 
     /**
      * The user is already on the peer's network, so ClientActivity asks at once; its query
-     * result opens TransferActivity.
+     * result opens TransferActivity. The peer sends no file before the list is on screen.
      */
-    private ActivityController<TransferActivity> openTransfer() throws Exception {
+    private TransferActivity openTransfer() throws Exception {
         ActivityController<ClientActivity> client = Robolectric.buildActivity(ClientActivity.class)
                 .setup();
         Intent[] next = new Intent[1];
@@ -185,8 +188,11 @@ public class ReceiveJobTest {
                 .getNextStartedActivity()) != null);
         assertEquals(TransferActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(client.get().isFinishing());
-        client.pause().stop().destroy();
-        return Robolectric.buildActivity(TransferActivity.class, next[0]).setup();
+        client.close();
+        transfer = Robolectric.buildActivity(TransferActivity.class, next[0]).setup();
+        waitFor(() -> row(transfer.get(), "b.bin") != null);
+        listShown.countDown();
+        return transfer.get();
     }
 
     private static String file(int type, String name, int size) {
@@ -209,6 +215,9 @@ public class ReceiveJobTest {
         byte[] body = path.equals("/query") ? list.getBytes(StandardCharsets.UTF_8)
                 : path.equals("/quit") ? new byte[0] : served.get(key);
         exchange.getResponseHeaders().set("Connection", "close");
+        if (served.containsKey(key)) {
+            awaitQuietly(listShown);
+        }
         if (failOnce.equals(key)) {
             if (Collections.frequency(requests, request) == 1) {
                 // The first attempt breaks off after a few bytes.

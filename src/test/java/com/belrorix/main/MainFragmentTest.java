@@ -1,7 +1,6 @@
 package com.belrorix.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,13 +115,16 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void holdingReceiveHidesTheBadgeUntilReleased() {
-        post(scan("SNAP-Pixel-3a1"));
+    public void holdingReceiveHidesTheBadgeUntilReleasedAndStillClicks() {
+        ScanResult pixel = scan("SNAP-Pixel-3a1");
+        post(pixel);
         View receive = main.findViewById(R.id.home_receive);
-        assertFalse(touch(receive, MotionEvent.ACTION_DOWN));
+        touch(receive, MotionEvent.ACTION_DOWN);
         assertEquals(View.INVISIBLE, badge.getVisibility());
         touch(receive, MotionEvent.ACTION_UP);
         assertEquals(View.VISIBLE, badge.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertClientWith(pixel);
 
         post();
         touch(receive, MotionEvent.ACTION_DOWN);
@@ -150,11 +152,10 @@ public class MainFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private boolean touch(View v, int action) {
+    private void touch(View v, int action) {
         MotionEvent e = MotionEvent.obtain(0, 0, action, 1, 1, 0);
-        boolean consumed = v.dispatchTouchEvent(e);
+        v.dispatchTouchEvent(e);
         e.recycle();
-        return consumed;
     }
 
     private void assertClientWith(ScanResult result) {

@@ -53,9 +53,8 @@ public class MainTest {
         controller.pause().resume();
         String files = text(R.id.home_save_file);
         String size = text(R.id.home_save_mb);
-        assertTrue(files, files.contains("3"));
-        assertTrue(size, size.contains("5"));
-        assertFalse(files.equals(main.getString(R.string.app_name)));
+        assertEquals("3 files", files);
+        assertTrue(size, size.startsWith("5") && size.endsWith(" MB shared"));
 
         click(R.id.home_more);
         assertEquals(View.VISIBLE, main.findViewById(R.id.home_more_menu).getVisibility());

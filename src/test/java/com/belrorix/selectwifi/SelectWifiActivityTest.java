@@ -42,8 +42,8 @@ public class SelectWifiActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         ScanResult pixel = scan("SNAP-Pixel-3a1");
         ScanResult nexus = scan("SNAP-Nexus-5b2");
-        SelectWifiActivity.start(app, new ArrayList<>(Arrays.asList(pixel, nexus)));
-        Intent intent = shadowOf(app).getNextStartedActivity();
+        Intent intent = new Intent(app, SelectWifiActivity.class).putParcelableArrayListExtra(
+                "results", new ArrayList<>(Arrays.asList(pixel, nexus)));
         try (ActivityController<SelectWifiActivity> controller =
                 Robolectric.buildActivity(SelectWifiActivity.class, intent).setup()) {
             SelectWifiActivity activity = controller.get();

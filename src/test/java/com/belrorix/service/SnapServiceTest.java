@@ -99,10 +99,14 @@ public class SnapServiceTest {
         EventBus.getDefault().register(events);
     }
 
+    /**
+     * The service's scan thread outlives the test; with no results its scans broadcast nothing.
+     */
     @After
     public void stop() {
         EventBus.getDefault().unregister(events);
         service.destroy();
+        shadowOf(wifi).setScanResults(new ArrayList<ScanResult>());
     }
 
     @Test

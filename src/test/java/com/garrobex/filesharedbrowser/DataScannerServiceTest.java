@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.garrobex.filesharedbrowser.domain.BaseMediaInfo;
@@ -17,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -81,12 +82,16 @@ public class DataScannerServiceTest {
     }
 
     @Test
-    public void mediaScannerFinishedStartsAFullScan() {
+    public void mediaScannerFinishedStartsAFullScan() throws Exception {
         while (shadowOf(context).getNextStartedService() != null) {
             // the services SnapApplication started
         }
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard")));
-        ShadowLooper.idleMainLooper();
+        // the system's broadcast, delivered to the receiver that the manifest names for it
+        Intent finished = new Intent(Intent.ACTION_MEDIA_SCANNER_FINISHED, Uri.parse("file:///sdcard"));
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(finished, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance())
+                .onReceive(context, finished);
 
         Intent started = shadowOf(context).getNextStartedService();
         assertEquals(DataScannerService.class.getName(), started.getComponent().getClassName());

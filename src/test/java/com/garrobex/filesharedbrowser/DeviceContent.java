@@ -19,6 +19,7 @@ import com.garrobex.filesharedbrowser.domain.MutiGridGroupItems;
 import com.torvoTia.EnvConfiguration;
 import com.torvoTia.utils.FileRecordCacheUtil;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -87,7 +88,7 @@ public class DeviceContent extends ContentProvider {
     public static void runScan(Context context, int fileType) throws InterruptedException {
         Intent intent = new Intent().setComponent(new ComponentName(context, DataScannerService.class));
         intent.putExtra("KEY_TYPE_FILE", fileType);
-        org.robolectric.Robolectric.buildService(DataScannerService.class, intent).create().startCommand(0, 1);
+        Robolectric.buildService(DataScannerService.class, intent).create().startCommand(0, 1);
         long end = System.currentTimeMillis() + 10000;
         while (!GlobalCacheData.scanFinished && System.currentTimeMillis() < end) {
             Thread.sleep(20);

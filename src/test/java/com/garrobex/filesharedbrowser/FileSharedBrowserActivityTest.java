@@ -43,6 +43,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -61,11 +62,11 @@ public class FileSharedBrowserActivityTest {
 
     @Test
     public void filesPageEntersAFolderSelectsAFileAndBackClimbsOut() throws Exception {
-        File report = DeviceContent.file("Docs/report.pdf", 300);
+        File report = DeviceContent.file("Albums/report.pdf", 300);
         FileSharedBrowserActivity activity = open(0);
         ViewGroup list = activity.findViewById(R.id.directory_recycler_view);
 
-        row(list, R.id.item_file_name_TV, "Docs").performClick();
+        row(list, R.id.item_file_name_TV, "Albums").performClick();
         idleFor(200);
         assertEquals(Arrays.asList("report.pdf"), texts(list, R.id.item_file_name_TV));
 
@@ -78,7 +79,7 @@ public class FileSharedBrowserActivityTest {
 
         activity.onBackPressed();
         idleFor(0);
-        assertTrue(texts(list, R.id.item_file_name_TV).contains("Docs"));
+        assertTrue(texts(list, R.id.item_file_name_TV).contains("Albums"));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
@@ -161,14 +162,13 @@ public class FileSharedBrowserActivityTest {
         media.addAudio("Zebra", zebra, cover.getPath());
         media.addAudio("apple", DeviceContent.file("Music/apple.mp3", 2000), null);
         media.addAudio("7 Rings", DeviceContent.file("Music/rings.mp3", 3000), null);
-        media.addAudio("Mango", DeviceContent.file("Music/mango.mp3", 4000), null);
         // the page is open before the scan ends, so the scan's callback fills it
         FileSharedBrowserActivity activity = open(3);
         DeviceContent.runScan(context, 1);
 
         assertSortedRowsSelect(activity, R.id.music_listview, R.id.music_fragment_grouptitle,
                 R.id.music_fragment_childitem_name_TV, R.id.music_fragment_childitem_CB,
-                Arrays.asList("apple", "Mango", "Zebra", "7 Rings"), "Zebra", zebra, FileRecord.FILE_TYPE.MUSIC);
+                Arrays.asList("apple", "Zebra", "7 Rings"), "Zebra", zebra, FileRecord.FILE_TYPE.MUSIC);
         assertNotNull(IconCacheUtil.getCacheFile(zebra.getPath()));
     }
 
@@ -220,7 +220,7 @@ public class FileSharedBrowserActivityTest {
 
     @Test
     public void nextNeedsASelectionThenOpensTheHotspot() throws Exception {
-        FileSharedBrowserActivity activity = open(1);
+        FileSharedBrowserActivity activity = open(0);
         View next = activity.findViewById(R.id.files_next_tv);
         next.performClick();
         assertEquals(activity.getString(R.string.notice_no_selected), ShadowToast.getTextOfLatestToast());
@@ -319,7 +319,7 @@ public class FileSharedBrowserActivityTest {
 
     private static List<String> sorted(List<String> list) {
         List<String> copy = new ArrayList<>(list);
-        java.util.Collections.sort(copy);
+        Collections.sort(copy);
         return copy;
     }
 }

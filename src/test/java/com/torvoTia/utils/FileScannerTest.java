@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * A received file is handed to the media scanner and starts DataScannerService for its kind.
@@ -34,7 +35,8 @@ public class FileScannerTest {
 
         FileScanner.scanFile(context, song);
         assertEquals(4, scanType(context));
-        Intent scan = shadowOf(context).getBroadcastIntents().get(0);
+        List<Intent> sent = shadowOf(context).getBroadcastIntents();
+        Intent scan = sent.get(sent.size() - 1);
         assertEquals("android.intent.action.MEDIA_SCANNER_SCAN_FILE", scan.getAction());
         assertEquals("file://" + song.getAbsolutePath(), scan.getData().toString());
 

@@ -84,7 +84,8 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
 
-        if(isVisibleToUser) {
+        // The pager gives the first page its hint before onCreate, which registers it then.
+        if(isVisibleToUser && backHandler != null) {
             backHandler.setBackHandledFragment(this);
         } else {
 
@@ -118,6 +119,9 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getUserVisibleHint()) {
+            backHandler.setBackHandledFragment(this);
+        }
         rootPath = EnvConfiguration.externalStoragePath;
         File f = new File(rootPath);
         if(!f.exists()) {

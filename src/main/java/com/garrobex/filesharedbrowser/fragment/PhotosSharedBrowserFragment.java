@@ -298,8 +298,8 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
             displayOptions = builder.build();
         }
 
-        // The global ImageLoader configuration is built only when ImageLoader.getInstance().isInited() is false;
-        // otherwise the existing setup is kept.
+        // The global ImageLoader configuration is built only when
+        // ImageLoader.getInstance().isInited() is false; otherwise the existing setup is kept.
         if (!ImageLoader.getInstance().isInited()) {
             com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity().getApplication());
             builder.memoryCacheSize(calcMemoryCacheSize());

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * RecyclerView that toggles an optional emptyView. The view is GONE when getAdapter().getItemCount() is positive and
- * VISIBLE otherwise.
+ * RecyclerView that toggles an optional emptyView. The view is GONE when
+ * getAdapter().getItemCount() is positive and VISIBLE otherwise.
  */
 public class EmptyRecyclerView extends RecyclerView {
 
@@ -26,7 +26,8 @@ public class EmptyRecyclerView extends RecyclerView {
     }
 
     /**
-     * Registered on each adapter passed to setAdapter. Its onChanged() override refreshes the empty view.
+     * Registered on each adapter passed to setAdapter. Its onChanged() override refreshes the empty
+     * view.
      */
     final AdapterDataObserver adapterDataObserver = new AdapterDataObserver() {
         @Override
