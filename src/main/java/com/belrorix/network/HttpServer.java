@@ -75,11 +75,13 @@ public class HttpServer {
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
                 FileRecord record = findRecord(request.getQuery().getString("folder"));
                 String item = request.getQuery().getString("file");
-                if (record == null || !HttpClient.isInsideFolder(new File(record.getPath()), new File(record.getPath(), item))) {
+                if (record == null || !HttpClient.isInsideFolder(
+                        new File(record.getPath()), new File(record.getPath(), item))) {
                     response.code(404).end();
                 } else {
                     List items = record.getSubItems();
-                    send(request, response, record, new File(record.getPath(), item), item.equals(items.get(items.size() - 1)));
+                    send(request, response, record, new File(record.getPath(), item),
+                            item.equals(items.get(items.size() - 1)));
                 }
             }
         });

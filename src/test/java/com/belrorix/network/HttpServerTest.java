@@ -1,5 +1,6 @@
 package com.belrorix.network;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -7,6 +8,7 @@ import android.os.Environment;
 
 import com.belrorix.event.FileCompletedEvent;
 import com.belrorix.utils.DirWalker;
+import com.belrorix.utils.GlobalVar;
 import com.belrorix.utils.Utils;
 import com.torvoTia.domain.FileRecord;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
@@ -26,7 +29,8 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * What the server refuses: names it does not publish, and folder items outside their folder.
+ * The invite screen's download of the app, and what the server refuses: names it does not
+ * publish, and folder items outside their folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
@@ -42,6 +46,21 @@ public class HttpServerTest {
     public void tearDown() {
         EventBus.getDefault().unregister(this);
         HttpServer.getInstance().stop2();
+    }
+
+    @Test
+    public void servesTheAppsOwnApkOnTheRoot() throws Exception {
+        HttpServer.getInstance().start();
+        HttpURLConnection connection = open("/");
+        try {
+            assertEquals("application/vnd.android.package-archive", connection.getContentType());
+            byte[] apk = Files.readAllBytes(new File(GlobalVar.sessionToken).toPath());
+            try (InputStream in = connection.getInputStream()) {
+                assertArrayEquals(apk, in.readAllBytes());
+            }
+        } finally {
+            connection.disconnect();
+        }
     }
 
     @Test
@@ -66,11 +85,16 @@ public class HttpServerTest {
         assertEquals(200, status(folder + "x.txt"));
     }
 
-    private static int status(String path) throws Exception {
+    private static HttpURLConnection open(String path) throws Exception {
         HttpURLConnection connection =
                 (HttpURLConnection) new URL("http://127.0.0.1:8080" + path).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
+        return connection;
+    }
+
+    private static int status(String path) throws Exception {
+        HttpURLConnection connection = open(path);
         try {
             return connection.getResponseCode();
         } finally {
