@@ -13,7 +13,8 @@ import android.webkit.MimeTypeMap;
 import com.torvoTia.EnvConfiguration;
 import com.torvoTia.utils.FileSizeUtil;
 
-import java.io.ByteArrayOutputStream;
+import org.apache.commons.io.IOUtils;
+
 import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,21 +82,13 @@ public class Utils {
         OutputStream out = null;
         try {
             out = new FileOutputStream(file);
-            copy(in, out);
+            IOUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             return false;
         } finally {
             closeQuietly(in);
             closeQuietly(out);
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
         }
     }
 
@@ -196,9 +189,7 @@ public class Utils {
         InputStream in = null;
         try {
             in = new FileInputStream(file);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            copy(in, out);
-            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
+            return Base64.encodeToString(IOUtils.toByteArray(in), Base64.NO_WRAP);
         } catch (IOException e) {
             return "";
         } finally {

@@ -26,6 +26,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.torvoTia.EnvConfiguration;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -81,7 +82,7 @@ public class ReceiveJobTest {
         RecordRepositoryTest.freshRepository();
         GlobalVar.setGlobal(GlobalVar.Keys.FileRecords, null);
         receiveDir = new File(EnvConfiguration.snapMessengerDir);
-        deleteTree(receiveDir);
+        FileUtils.deleteQuietly(receiveDir);
         for (int i = 0; i < B.length; i++) {
             B[i] = (byte) (i * 7);
         }
@@ -260,15 +261,5 @@ public class ReceiveJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             Thread.sleep(10);
         }
-    }
-
-    private static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 }
