@@ -97,6 +97,7 @@ public class ApActivity extends AnalyticsActivity {
     HttpServer.getInstance().stop2();
     WifiUtil.getInstance().closeAp();
     WifiUtil.getInstance().restoreWifiState();
+    presenter.release();
     super.onDestroy();
   }
 
@@ -130,7 +131,6 @@ public class ApActivity extends AnalyticsActivity {
 
   private void onQuitConfirmed(DialogInterface dialog, int which) {
     if (which == Dialog.BUTTON_POSITIVE) {
-      presenter.release();
       dialog.dismiss();
       finish();
     } else {

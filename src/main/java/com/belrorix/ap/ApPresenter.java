@@ -57,8 +57,7 @@ public class ApPresenter implements ApContract.Presenter {
     this.records = records;
     this.handler = handler;
 
-    // Registers at construction. release() is the only unregister, so an instance that is never
-    // released keeps receiving events.
+    // Registers at construction; release(), called when ApActivity is destroyed, unregisters.
     EventBus.getDefault().register(this);
 
     List dirs = new ArrayList();

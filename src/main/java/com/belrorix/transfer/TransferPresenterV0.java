@@ -53,8 +53,6 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
         application = app;
         context = app.getApplicationContext();
         this.view = view;
-        completedCount = RecordRepository.getInstance().getFileCount();
-        totalSize = RecordRepository.getInstance().getTotalSize();
         serverMode = HttpServer.getInstance().isRunning();
         // This is the same list object stored under FileRecords, so removals change it too;
         // records copies its elements once, here.

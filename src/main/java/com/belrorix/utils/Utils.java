@@ -160,7 +160,7 @@ public class Utils {
 
     public static String urlEncode(String text) {
         try {
-            return URLEncoder.encode(text, "UTF-8");
+            return URLEncoder.encode(text, "UTF-8").replace("+", "%20");
         } catch (UnsupportedEncodingException e) {
             return text;
         }

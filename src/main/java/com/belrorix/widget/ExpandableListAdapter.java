@@ -21,6 +21,7 @@ import com.belrorix.repository.db.DbFile;
 import com.belrorix.repository.db.DbRecord;
 import com.belrorix.utils.Utils;
 import com.squareup.picasso.Picasso;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -196,11 +197,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == 0) {
-                            // deleteOnExit only marks each file for removal when the VM exits, so
-                            // the record and its row stay as they are.
+                            // Only the files go; the record and its row stay as they are.
                             for (DbFile f : (List<DbFile>) record.getFiles()) {
-                                File file = new File(f.getPath());
-                                file.deleteOnExit();
+                                // A received folder goes with its contents.
+                                FileUtils.deleteQuietly(new File(f.getPath()));
                             }
                             ExpandableListAdapter.this.notifyDataSetChanged() ;
                         } else if (which == 1) {

@@ -71,7 +71,7 @@ public class SendJobTest {
 
     @Subscribe
     public void onSocket(SocketEvent event) {
-        events.add("socket " + event.type + " " + event.address);
+        events.add("socket " + event.type + " " + event.host + " " + event.address);
     }
 
     @Before
@@ -89,14 +89,16 @@ public class SendJobTest {
         new File(share, "album/sub").mkdirs();
         received.mkdirs();
         write("a.txt", 3000);
-        write("b.bin", 70000);
+        write("b c.bin", 70000);
         write("album/x.txt", 10);
         write("album/sub/y.bin", 20000);
         FileRecordCacheUtil.getInstance().clearRecords();
-        for (String name : new String[]{"a.txt", "b.bin", "album"}) {
-            // As the folder browser selects a file or folder.
+        for (String name : new String[]{"a.txt", "b c.bin", "album"}) {
+            // As the folder browser selects a file or folder; the Files page's search picks a
+            // .txt as a document.
             File file = new File(share, name);
-            FileRecord record = new FileRecord(FileRecord.FILE_TYPE.OTHER, file.getPath());
+            FileRecord record = new FileRecord(name.endsWith(".txt") ? FileRecord.FILE_TYPE.DOC
+                    : FileRecord.FILE_TYPE.OTHER, file.getPath());
             record.setName(file.getName());
             record.setSize(file.length());
             FileRecordCacheUtil.getInstance().addRecord(record);
@@ -108,7 +110,6 @@ public class SendJobTest {
     public void tearDown() throws Exception {
         EventBus.getDefault().unregister(this);
         if (controller != null) {
-            ((ApPresenter) controller.get().presenter).release();
             controller.pause().stop().destroy();
         }
         HttpServer.getInstance().stop2();
@@ -131,15 +132,15 @@ public class SendJobTest {
 
         HttpClient client = HttpClient.getInstance();
         client.setHost("127.0.0.1");
-        client.query("Receiver", 5000);
+        client.query("My Phone", 5000);
         waitFor(() -> events.size() == 2);
-        assertEquals("socket 1 127.0.0.1", events.get(0));
+        assertEquals("socket 1 My Phone 127.0.0.1", events.get(0));
         List<FileRecord> list = ((QueryEvent) events.get(1)).results;
         List<String> paths = new ArrayList<>();
         for (FileRecord record : list) {
             paths.add(record.getPath());
         }
-        String a = new File(share, "a.txt").getPath(), b = new File(share, "b.bin").getPath();
+        String a = new File(share, "a.txt").getPath(), b = new File(share, "b c.bin").getPath();
         String album = new File(share, "album").getPath();
         assertEquals(new HashSet<>(Arrays.asList(a, b, album)), new HashSet<>(paths));
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +161,7 @@ public class SendJobTest {
             waitFor(() -> events.contains(" " + path + " true")
                     && events.contains("127.0.0.1 " + path + " true"));
         }
-        for (String name : new String[]{"a.txt", "b.bin", "album/x.txt", "album/sub/y.bin"}) {
+        for (String name : new String[]{"a.txt", "b c.bin", "album/x.txt", "album/sub/y.bin"}) {
             assertArrayEquals(name, Files.readAllBytes(new File(share, name).toPath()),
                     Files.readAllBytes(new File(received, name).toPath()));
         }
@@ -169,7 +170,7 @@ public class SendJobTest {
         assertEquals(0, FileRecordCacheUtil.getInstance().getCount());
 
         client.quit();
-        waitFor(() -> events.contains("socket 2 127.0.0.1"));
+        waitFor(() -> events.contains("socket 2 null 127.0.0.1"));
         shadowOf(Looper.getMainLooper()).idle();
         List<DbRecord> history = RecordRepository.getInstance().loadRecords();
         assertEquals(1, history.size());
@@ -180,6 +181,13 @@ public class SendJobTest {
         assertEquals(new HashSet<>(Arrays.asList(a, b, album)), new HashSet<>(stored));
         assertEquals(3, RecordRepository.getInstance().getFileCount());
         assertEquals(3000 + 70000 + 10 + 20000, RecordRepository.getInstance().getTotalSize());
+
+        // Back leaves at once when every client is done; the presenter stops listening with it.
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(EventBus.getDefault().isRegistered(activity.presenter));
     }
 
     private void write(String name, int size) throws Exception {

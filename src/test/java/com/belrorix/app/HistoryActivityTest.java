@@ -1,6 +1,7 @@
 package com.belrorix.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import com.belrorix.messager.R;
 import com.belrorix.repository.RecordRepository;
 import com.belrorix.repository.RecordRepositoryTest;
 import com.belrorix.utils.Utils;
+import com.torvoTia.domain.FileRecord;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +27,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -63,10 +67,17 @@ public class HistoryActivityTest {
     }
 
     @Test
-    public void deleteHistoryRemovesTheRecordAndLowersMainTotals() {
+    public void deleteFileRemovesTheFilesAndDeleteHistoryTheRecordAndMainTotals()
+            throws Exception {
         repository.addFileCount(5);
         repository.addTotalSize(5000000);
-        repository.insertRecord(RecordRepositoryTest.files(1000000, 2000000), new Date(1000));
+        List<FileRecord> files = RecordRepositoryTest.files(1000000, 2000000);
+        for (FileRecord file : files) {
+            file.setPath(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                    file.getName()).getPath());
+            new File(file.getPath()).createNewFile();
+        }
+        repository.insertRecord(files, new Date(1000));
 
         ActivityController<Main> mainController = Robolectric.buildActivity(Main.class).setup();
         Main main = mainController.get();
@@ -76,6 +87,13 @@ public class HistoryActivityTest {
                 .setup().get();
 
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.record_list);
+        list.getChildAt(0).findViewById(R.id.record_delete).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        for (FileRecord file : files) {
+            assertFalse(file.getPath(), new File(file.getPath()).exists());
+        }
+        assertEquals(1, repository.loadRecords().size());
+
         list.getChildAt(0).findViewById(R.id.record_delete).performClick();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(1);

@@ -16,6 +16,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import com.belrorix.messager.R;
+import com.belrorix.repository.RecordRepository;
 import com.belrorix.repository.RecordRepositoryTest;
 import com.belrorix.repository.db.DbFile;
 import com.belrorix.transfer.TransferActivity;
@@ -148,6 +149,25 @@ public class ReceiveJobTest {
             assertTrue(new File(received.getPath()).exists());
         }
         assertEquals(Arrays.asList("a.txt", "b.bin", "album"), names);
+    }
+
+    @Test
+    public void fromAnOldSenderOnlyThisSessionIsAddedToTheTotals() throws Exception {
+        RecordRepository.getInstance().addFileCount(3);
+        RecordRepository.getInstance().addTotalSize(1000);
+        // A version 0 sender serves its files by name.
+        served.put("a.txt", A);
+        served.put("b.bin", B);
+        list = "{\"name\":\"OldPhone\",\"version\":0,\"files\":["
+                + file(5, "a.txt", A.length) + "," + file(5, "b.bin", B.length) + "]}";
+        TransferActivity activity = openTransfer();
+        waitFor(() -> completed(activity, "a.txt") && completed(activity, "b.bin"));
+
+        activity.onBackPressed();
+        transfer.close();
+        transfer = null;
+        assertEquals(5, RecordRepository.getInstance().getFileCount());
+        assertEquals(1000 + A.length + B.length, RecordRepository.getInstance().getTotalSize());
     }
 
     @Test

@@ -14,10 +14,7 @@ import java.util.List;
  */
 public class FileRecordCacheUtil {
 	private static FileRecordCacheUtil instance = null;
-	/**
-	 * DOC is absent, so getAllRecords leaves DOC records out.
-	 */
-	final FILE_TYPE[] typeOrder = {FILE_TYPE.PHOTOS, FILE_TYPE.MUSIC,FILE_TYPE.VIDEO,FILE_TYPE.APP,FILE_TYPE.OTHER} ;
+	final FILE_TYPE[] typeOrder = {FILE_TYPE.PHOTOS, FILE_TYPE.MUSIC,FILE_TYPE.VIDEO,FILE_TYPE.APP,FILE_TYPE.DOC,FILE_TYPE.OTHER} ;
 	/**
 	 * Keyed by path, so adding a record with an existing path replaces the earlier one.
 	 */
@@ -69,7 +66,7 @@ public class FileRecordCacheUtil {
 
 
 	/**
-	 * Groups records by type in typeOrder: photos first, then music, video, apps and other.
+	 * Groups records by type in typeOrder: photos first, then music, video, apps, documents and other.
 	 */
 	public List getAllRecords(){
 		List list = new LinkedList();
