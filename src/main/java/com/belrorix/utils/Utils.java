@@ -13,15 +13,13 @@ import android.webkit.MimeTypeMap;
 import com.torvoTia.EnvConfiguration;
 import com.torvoTia.utils.FileSizeUtil;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -29,6 +27,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.net.URLEncoder;
 import java.util.Collections;
+import java.util.Locale;
 
 public class Utils {
 
@@ -78,17 +77,15 @@ public class Utils {
         return path.substring(path.lastIndexOf('/') + 1);
     }
 
+    /**
+     * Copies the stream into the file and closes the stream.
+     */
     public static boolean copyStream(InputStream in, File file) {
-        OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
-            IOUtils.copy(in, out);
+            FileUtils.copyInputStreamToFile(in, file);
             return true;
         } catch (IOException e) {
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
     }
 
@@ -115,7 +112,7 @@ public class Utils {
      */
     public static String getExtension(String name) {
         int dot = name.lastIndexOf('.');
-        return dot < 0 ? "" : name.substring(dot).toLowerCase();
+        return dot < 0 ? "" : name.substring(dot).toLowerCase(Locale.US);
     }
 
     public static Intent getOpenFileIntent(File file) {
@@ -174,26 +171,17 @@ public class Utils {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
-        }
+        IOUtils.closeQuietly(closeable);
     }
 
     /**
      * The cached icon as Base64 text, "" when it cannot be read.
      */
     public static String loadThumbnail(File file) {
-        InputStream in = null;
         try {
-            in = new FileInputStream(file);
-            return Base64.encodeToString(IOUtils.toByteArray(in), Base64.NO_WRAP);
+            return Base64.encodeToString(FileUtils.readFileToByteArray(file), Base64.NO_WRAP);
         } catch (IOException e) {
             return "";
-        } finally {
-            closeQuietly(in);
         }
     }
 

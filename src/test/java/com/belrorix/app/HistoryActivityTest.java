@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Html;
@@ -95,8 +94,7 @@ public class HistoryActivityTest {
         assertEquals(1, repository.loadRecords().size());
 
         list.getChildAt(0).findViewById(R.id.record_delete).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(1);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, repository.loadRecords().size());

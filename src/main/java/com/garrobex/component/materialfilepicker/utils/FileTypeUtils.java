@@ -1,11 +1,11 @@
 package com.garrobex.component.materialfilepicker.utils;
 
 import com.belrorix.messager.R;
+import com.belrorix.utils.Utils;
 
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 
 /**
  * Tells a file's kind from its extension (a directory is always DIRECTORY); unknown extensions
@@ -38,9 +38,7 @@ public class FileTypeUtils {
         if (file.isDirectory()) {
             return FileType.DIRECTORY;
         }
-        String name = file.getName();
-        int dot = name.lastIndexOf('.');
-        String extension = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.US);
+        String extension = Utils.getExtension(file.getName()).replace(".", "");
         for (FileType type : FileType.values()) {
             if (type.extensions.contains(extension)) {
                 return type;
