@@ -7,6 +7,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.util.Log;
 
@@ -34,6 +35,7 @@ import java.util.List;
  */
 public class WifiUtil {
     public final static String TAG = "WifiUtil";
+    private static final Object CLOSE_AP_RETRY = new Object();
     private final WifiManager wifiManager;
     private final Context context;
     private final Handler handler;
@@ -158,20 +160,20 @@ public class WifiUtil {
      */
     public void closeAp() {
         // Acts only when the hotspot is enabled or enabling; the enabling case is retried in 500
-        // ms. lastUpdateTime is set in every case.
+        // ms, replacing only an earlier closeAp retry. lastUpdateTime is set in every case.
         int state = getApState();
         if (state == apStateEnabled) {
             setApEnabled(null, false);
             releaseWifiLock();
         } else if (state == apStateEnabling) {
-            handler.removeCallbacksAndMessages(null);
-            handler.postDelayed(new Runnable() {
+            handler.removeCallbacksAndMessages(CLOSE_AP_RETRY);
+            handler.postAtTime(new Runnable() {
 
                 @Override
                 public void run() {
                     closeAp();
                 }
-            }, 500);
+            }, CLOSE_AP_RETRY, SystemClock.uptimeMillis() + 500);
         }
         GlobalVar.lastUpdateTime = System.currentTimeMillis();
         Log.i(TAG, "closeAp State=" + state);
@@ -181,10 +183,10 @@ public class WifiUtil {
      * Schaltet den AP aus und das WLAN ein
      */
     public void enableWifi() {
-        // Keeps retrying every 500 ms until the hotspot reports disabled, and only then turns
-        // client Wi-Fi on.
+        // Keeps retrying every 500 ms until the hotspot reports disabled or failed, and only then
+        // turns client Wi-Fi on.
         int apState = getApState();
-        if (apState != apStateDisabled) {
+        if (apState != apStateDisabled && apState != apStateFailed) {
             closeAp();
             handler.postDelayed(new Runnable() {
 
@@ -216,10 +218,10 @@ public class WifiUtil {
      * Stellt den Zusatnd vor enableAp() wiede rher
      */
     public void restoreWifiState() {
-        // Waits until the hotspot reports disabled. It then reconnects the saved network unless it
-        // is already the current one, or turns Wi-Fi off if it was off when saved.
+        // Waits until the hotspot reports disabled or failed. It then reconnects the saved network
+        // unless it is already the current one, or turns Wi-Fi off if it was off when saved.
         int apState = getApState();
-        if (apState != apStateDisabled) {
+        if (apState != apStateDisabled && apState != apStateFailed) {
             closeAp();
             handler.postDelayed(new Runnable() {
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.belrorix.app.ClientActivity;
@@ -22,6 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class JoinSnapNetworkTest {
@@ -77,6 +84,45 @@ public class JoinSnapNetworkTest {
         securities.setConfigCredentials(psk, "PSK", "secret12");
         assertEquals("\"secret12\"", psk.preSharedKey);
         assertFalse(psk.allowedKeyManagement.get(WifiConfiguration.KeyMgmt.NONE));
+    }
+
+    /** The hidden hotspot state, which the host otherwise reports as 0. */
+    @Implements(WifiManager.class)
+    public static class HotspotShadow extends ShadowWifiManager {
+        static int apState;
+
+        @Implementation
+        protected int getWifiApState() {
+            return apState;
+        }
+    }
+
+    /**
+     * Client Wi-Fi comes back on once the hotspot is off or has failed, also when the hotspot was
+     * still starting and closeAp had to retry.
+     */
+    @Test
+    @Config(shadows = HotspotShadow.class)
+    public void wifiComesBackOnAfterAFailedOrStartingHotspot() {
+        WifiUtil util = WifiUtil.getInstance();
+        WifiManager wifi = util.getWifiManager();
+        HotspotShadow.apState = WifiManager.WIFI_AP_STATE_FAILED;
+        wifi.setWifiEnabled(false);
+        util.enableWifi();
+        assertTrue(wifi.isWifiEnabled());
+
+        util.saveWifiState();
+        wifi.setWifiEnabled(false);
+        util.restoreWifiState();
+        assertTrue(wifi.isWifiEnabled());
+
+        HotspotShadow.apState = WifiManager.WIFI_AP_STATE_ENABLING;
+        wifi.setWifiEnabled(false);
+        util.enableWifi();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        HotspotShadow.apState = WifiManager.WIFI_AP_STATE_DISABLED;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertTrue(wifi.isWifiEnabled());
     }
 
     private static ScanResult scanResult(String ssid, String capabilities) {
