@@ -53,6 +53,7 @@ public class SnapService extends Service implements Runnable {
 
     private WifiManager wifiManager;
     private Handler handler;
+    private Thread scanThread;
     /**
      * Holds the SNAP results of the previous scan. New networks are detected against it, and
      * notifications are cancelled for networks that dropped out.
@@ -125,8 +126,9 @@ public class SnapService extends Service implements Runnable {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         handler = new Handler();
         // The scan loop sleeps between rounds, so it runs on its own thread instead of the main
-        // thread.
-        new Thread(this).start();
+        // thread; onDestroy interrupts it.
+        scanThread = new Thread(this);
+        scanThread.start();
 
     }
 
@@ -144,6 +146,7 @@ public class SnapService extends Service implements Runnable {
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
         unregisterReceiver(wifiReceiver);
+        scanThread.interrupt();
         super.onDestroy();
     }
 
@@ -162,12 +165,11 @@ public class SnapService extends Service implements Runnable {
             }
             try {
                 // Tops each cycle up to 3000 ms: if a scan request took 200 ms, it sleeps 2800. A
-                // zero or negative value returns at once. An interrupt only ends the current
-                // sleep.
+                // zero or negative value returns at once. An interrupt ends the loop.
                 long sleep = 3000 - (System.currentTimeMillis() - current);
                 TimeUnit.MILLISECONDS.sleep(sleep);
             } catch (InterruptedException e) {
-
+                return;
             }
         }
     }
@@ -226,6 +228,7 @@ public class SnapService extends Service implements Runnable {
         // reset.
         if(scanResults == null || scanResults.isEmpty()) {
             notificationManager.cancelAll();
+            lastScanResults.clear();
             postScanResults(emptyScanResults);
             return;
         }

@@ -1,6 +1,7 @@
 package com.belrorix.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,9 @@ import org.robolectric.shadows.ShadowScanResult;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The background scan: SnapService, started with the app, turns Wi-Fi broadcasts into bus events
@@ -100,7 +103,7 @@ public class SnapServiceTest {
     }
 
     /**
-     * The service's scan thread outlives the test; with no results its scans broadcast nothing.
+     * Destroying the service ends its scan thread.
      */
     @After
     public void stop() {
@@ -134,6 +137,20 @@ public class SnapServiceTest {
         assertEquals(0, shadowOf(notifications).size());
         scanFinds();
         assertEquals(new ArrayList<String>(), lastScan());
+    }
+
+    @Test
+    public void destroyingTheServiceEndsItsScanThread() throws Exception {
+        Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
+        ServiceController<SnapService> other = Robolectric.buildService(SnapService.class).create();
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertEquals(1, started.size());
+        other.destroy();
+        for (Thread scan : started) {
+            scan.join(5000);
+            assertFalse(scan.isAlive());
+        }
     }
 
     @Test
