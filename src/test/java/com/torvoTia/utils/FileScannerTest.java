@@ -46,6 +46,24 @@ public class FileScannerTest {
         assertEquals(1, scanType(context));
     }
 
+    @Test
+    public void folderThatCannotBeListedIsPassedOver() throws Exception {
+        Application context = RuntimeEnvironment.getApplication();
+        File dir = DeviceContent.file("SnapMessenger/locked/a.mp3", 10).getParentFile();
+        while (shadowOf(context).getNextStartedService() != null) {
+            // the services SnapApplication started
+        }
+
+        FileScanner.scanFile(context, new File(dir.getPath()) {
+            @Override
+            public File[] listFiles() {
+                // as for a folder without read rights, or on an I/O error
+                return null;
+            }
+        });
+        assertEquals(1, scanType(context));
+    }
+
     private static int scanType(Application context) {
         Intent started = shadowOf(context).getNextStartedService();
         assertTrue(started.getComponent().getClassName().equals(DataScannerService.class.getName()));

@@ -61,8 +61,8 @@ public class FileScanner {
 		if (target == null || context == null || !target.exists()) {
 			return;
 		}
-		// The URI is built from the trimmed absolute path with a file scheme.
-		Uri uri = Uri.parse("file://" + target.getAbsolutePath().trim());
+		// The URI is built from the trimmed absolute path with a file scheme, the path encoded.
+		Uri uri = Uri.fromFile(new File(target.getAbsolutePath().trim()));
 		Intent intent = new Intent(
 				"android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
 		context.sendBroadcast(intent);
@@ -100,6 +100,9 @@ public class FileScanner {
 		}
 		if (target.isDirectory()) {
 			File[] files = target.listFiles();
+			if (files == null) {
+				return;
+			}
 			int i = 0;
 
 			for (int j = files.length; i < j; i++) {
