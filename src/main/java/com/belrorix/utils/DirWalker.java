@@ -21,6 +21,8 @@ public class DirWalker implements Runnable {
     public void run() {
         for (FileRecord record : (List<FileRecord>) files) {
             File dir = new File(record.getPath());
+            // A path ending in "/." is walked as its folder, whose name does not start with a dot.
+            if (dir.getName().equals(".")) dir = dir.getAbsoluteFile().getParentFile();
             List fileList = new ArrayList();
             collectFiles(fileList, dir);
 

@@ -30,7 +30,7 @@ import java.util.List;
 
 /**
  * The invite screen's download of the app, and what the server refuses: names it does not
- * publish, and folder items outside their folder.
+ * publish, and folder items outside their folder; and how DirWalker lists a published folder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HttpServerTest {
@@ -83,6 +83,17 @@ public class HttpServerTest {
         assertEquals(404, status(folder + Utils.urlEncode("../secret.txt")));
         assertTrue(completed.isEmpty());
         assertEquals(200, status(folder + "x.txt"));
+    }
+
+    @Test
+    public void aFolderPathEndingInADotIsWalkedAsItsFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "share/dotted/sub");
+        dir.mkdirs();
+        Files.write(new File(dir, "y.txt").toPath(), "below".getBytes());
+        FileRecord record = new FileRecord(FileRecord.FILE_TYPE.OTHER, dir.getParent() + "/.");
+        new DirWalker(Collections.singletonList(record)).run();
+        assertEquals(5, record.getSize());
+        assertEquals(Collections.singletonList("sub/y.txt"), record.getSubItems());
     }
 
     private static HttpURLConnection open(String path) throws Exception {
