@@ -68,15 +68,17 @@ public class HttpClient {
         AsyncHttpGet get = new AsyncHttpGet(baseUrl + "/file?name=" + Utils.urlEncode(name));
         RequestFileCallback cb = new RequestFileCallback(name, size);
         // A zero-length file is created locally and reported through the callback without any HTTP
-        // request, so the source passed on is null.
+        // request, so the source passed on is null; a failure to create it is passed on too.
         if (size == 0) {
             File file = new File(path);
+            IOException error = null;
             try {
                 file.createNewFile();
             } catch (IOException e) {
                 Log.e(TAG, "REQUEST EMPTY FILE", e);
+                error = e;
             }
-            cb.handleCompleted(null, null, file);
+            cb.handleCompleted(error, null, file);
         } else {
             AsyncHttpClient.getDefaultInstance().executeFile(get, path, cb);
         }
@@ -162,7 +164,8 @@ public class HttpClient {
         }
 
         public void handleCompleted(Exception e, AsyncHttpResponse source, File result) {
-            if (e != null) {
+            // A reply other than 200, such as the peer's 404 for a file it no longer has, fails.
+            if (e != null || source != null && source.code() != 200) {
                 EventBus.getDefault().post(new FileCompletedEvent("", name, false));
                 Log.e(TAG, "REQUEST ERROR: " + name, e);
             } else {
@@ -211,7 +214,7 @@ public class HttpClient {
         }
 
         public void handleCompleted(Exception e, AsyncHttpResponse source, File result) {
-            if (e != null) {
+            if (e != null || source.code() != 200) {
                 EventBus.getDefault().post(new FileCompletedEvent("", folder, false));
                 Log.e(TAG, "REQUEST ERROR: " + folder + "/" + result, e);
             } else {

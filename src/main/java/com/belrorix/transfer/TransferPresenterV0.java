@@ -20,6 +20,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -36,6 +37,11 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
     TransferContract.View view;
     private List pendingRecords;
     private List records = new ArrayList<>();
+    private List finishedRecords = new ArrayList<>();
+    /**
+     * Records that failed once; a second failure does not queue them again.
+     */
+    private Set failedRecords = new HashSet<>();
     /**
      * Maps the name reported in events to the full path. In client mode the key is the name from
      * before prepareRecords renamed the record.
@@ -120,6 +126,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
         }
         if(success) {
             pendingRecords.remove(record);
+            finishedRecords.add(record);
             totalSize += record.getSize();
             ++completedCount;
             sessionBytes += record.getSize();
@@ -128,14 +135,16 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
                 FileScanner.scanFile(context, new File(record.getPath()));
             }
         } else {
-            // A failed record is appended again if absent, so it is retried after the others and
-            // counts as unfinished.
-            if(!pendingRecords.contains(record)) {
+            // A failed record is appended again if absent and not failed before, so it is retried
+            // once after the others. It counts as unfinished.
+            if(!pendingRecords.contains(record) && failedRecords.add(record)) {
                 pendingRecords.add(record);
             }
             File file = new File(record.getPath());
-            // The partial file is removed only when the VM exits.
-            file.deleteOnExit();
+            // The partial file of a download is removed at once; a retry writes it anew.
+            if(!serverMode) {
+                file.delete();
+            }
         }
         view.onFileCompleted(record.getPath(), success);
         if(!serverMode) {
@@ -149,8 +158,8 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
 
         GlobalVar.setGlobal(GlobalVar.Keys.FileRecords, null);
 
-        // Saves only when at least one record has left the pending list.
-        if(pendingRecords.size() < records.size()) {
+        // Saves only when at least one record has finished.
+        if(!finishedRecords.isEmpty()) {
             saveUnfinishedRecords();
         }
         RecordRepository.getInstance().addFileCount(completedCount);
@@ -177,7 +186,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
 
     private void sendNextFile() {
         if(!isQueueEmpty()) {
-            // The record leaves the queue when sending starts; a failure puts it back.
+            // The record leaves the queue when sending starts; a first failure puts it back.
             FileRecord record = (FileRecord)pendingRecords.remove(0);
             String key = findFileKey(record.getPath());
             HttpClient.getInstance().requestFile(key, record.getSize(), record.getPath());
@@ -210,13 +219,13 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
     }
 
     /**
-     * Stores every record no longer in pendingRecords, together with the session start time.
+     * Stores every finished record, together with the session start time.
      */
     private void saveUnfinishedRecords() {
         List unFinished = new ArrayList<FileRecord>();
         for(Object obj: records) {
             FileRecord record = (FileRecord)obj;
-            if(pendingRecords.contains(record)) {//not send finished
+            if(!finishedRecords.contains(record)) {//not send finished
                 continue;
             }
             unFinished.add(record);

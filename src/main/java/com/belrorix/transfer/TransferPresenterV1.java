@@ -20,9 +20,11 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Presenter for one transfer session. When the HTTP server is already running at construction, the
@@ -37,6 +39,11 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
     TransferContract.View view;
 
     private List allRecords, pendingRecords;
+    private List finishedRecords = new ArrayList();
+    /**
+     * Records that failed once; a second failure does not queue them again.
+     */
+    private Set failedRecords = new HashSet();
     /**
      * Maps each record's original path to its local destination path. In server mode both are the
      * same.
@@ -132,6 +139,7 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
         if (success) {
             // completedBytes and finishedSize grow by the same amount here.
             pendingRecords.remove(record);
+            finishedRecords.add(record);
             finishedSize += record.getSize();
             completedCount++;
             completedBytes += record.getSize();
@@ -142,11 +150,12 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
                 FileScanner.scanFile(context, new File(record.getPath()));    //* scan
             }
         } else {
-            // A failed record goes back to the end of the queue once, and its partial file is
-            // deleted when the JVM exits.
-            if(!pendingRecords.contains(record))
+            // A failed record goes back to the end of the queue once, and the partial file of a
+            // download is deleted at once; a retry writes it anew.
+            if(!pendingRecords.contains(record) && failedRecords.add(record))
                 pendingRecords.add(record);
-            new File(record.getPath()).deleteOnExit();
+            if (!useServer)
+                new File(record.getPath()).delete();
         }
 
         this.view.onFileCompleted(record.getPath(), success);
@@ -164,7 +173,7 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
         GlobalVar.setGlobal(GlobalVar.Keys.FileRecords, null);
 
         // record the transferred files in the repository.
-        if (pendingRecords.size() < allRecords.size())
+        if (!finishedRecords.isEmpty())
             saveUnfinished();
 
         RecordRepository.getInstance().addFileCount(completedCount);
@@ -232,14 +241,13 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
     }
 
     /**
-     * Every record not in pendingRecords is stored, including one taken by sendNextFile that has
-     * not completed yet.
+     * Every finished record is stored; one taken by sendNextFile that has not completed yet is not.
      */
     private void saveUnfinished() {
-        // collect the records that are no longer pending.
+        // collect the finished records.
         List list = new ArrayList();
         for (FileRecord record : (List<FileRecord>) allRecords) {
-            if (!pendingRecords.contains(record))   list.add(record);
+            if (finishedRecords.contains(record))   list.add(record);
         }
         RecordRepository.getInstance().insertRecord(list, startDate);
     }

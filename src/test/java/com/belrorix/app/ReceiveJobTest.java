@@ -19,6 +19,7 @@ import com.belrorix.messager.R;
 import com.belrorix.repository.RecordRepository;
 import com.belrorix.repository.RecordRepositoryTest;
 import com.belrorix.repository.db.DbFile;
+import com.belrorix.repository.db.DbRecord;
 import com.belrorix.transfer.TransferActivity;
 import com.belrorix.utils.GlobalVar;
 import com.belrorix.widget.ListViewAdapter;
@@ -197,6 +198,54 @@ public class ReceiveJobTest {
                 Files.readAllBytes(new File(receiveDir, "a.txt").toPath()));
     }
 
+    @Test
+    public void aFileThePeerNoLongerHasFailsTwiceAndIsLeftOut() throws Exception {
+        list = "{\"name\":\"PeerPhone\",\"version\":1,\"files\":["
+                + file(5, "gone.txt", 10) + "," + file(5, "b.bin", B.length) + "]}";
+        TransferActivity activity = openTransfer();
+        waitFor(() -> requests.size() >= 4 && completed(activity, "b.bin"));
+        long quiet = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > quiet);
+        assertEquals(Arrays.asList("/query", "/file /peer/gone.txt", "/file /peer/b.bin",
+                "/file /peer/gone.txt"), requests);
+        View gone = row(activity, "gone.txt");
+        assertEquals(View.VISIBLE, gone.findViewById(R.id.transfer_file_failed_icon).getVisibility());
+
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+        transfer.close();
+        transfer = null;
+        assertEquals(Arrays.asList("b.bin"), recorded());
+    }
+
+    @Test
+    public void leavingWhileAFileIsComingRecordsOnlyTheFilesThatCame() throws Exception {
+        served.put("a.txt", A);
+        served.put("b.bin", B);
+        failOnce = "a.txt";
+        list = "{\"name\":\"OldPhone\",\"version\":0,\"files\":["
+                + file(5, "a.txt", A.length) + "," + file(5, "b.bin", B.length) + "]}";
+        TransferActivity activity = openTransfer();
+        waitFor(() -> requests.size() == 4 && completed(activity, "b.bin"));
+
+        activity.onBackPressed();
+        transfer.close();
+        transfer = null;
+        assertEquals(Arrays.asList("b.bin"), recorded());
+        retryGate.countDown();
+        waitFor(() -> new File(receiveDir, "a.txt").length() == A.length);
+    }
+
+    private static List<String> recorded() {
+        List<String> names = new ArrayList<>();
+        for (Object record : RecordRepository.getInstance().loadRecords()) {
+            for (DbFile file : ((DbRecord) record).getFiles()) {
+                names.add(file.getName());
+            }
+        }
+        return names;
+    }
+
     /**
      * The user is already on the peer's network, so ClientActivity asks at once; its query
      * result opens TransferActivity. The peer sends no file before the list is on screen.
@@ -236,6 +285,12 @@ public class ReceiveJobTest {
         byte[] body = path.equals("/query") ? list.getBytes(StandardCharsets.UTF_8)
                 : path.equals("/quit") ? new byte[0] : served.get(key);
         exchange.getResponseHeaders().set("Connection", "close");
+        if (body == null) {
+            // as the peer answers for a file it no longer has
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
         if (served.containsKey(key)) {
             awaitQuietly(listShown);
         }
