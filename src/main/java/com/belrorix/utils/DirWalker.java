@@ -59,7 +59,10 @@ public class DirWalker implements Runnable {
         if (dir.isFile())
             files.add(dir);
         else {
-            for (File item : dir.listFiles()) {
+            // A folder that cannot be listed adds nothing.
+            File[] items = dir.listFiles();
+            if (items == null) return;
+            for (File item : items) {
                 if (isSkipped(item)) continue;
 
                 if (item.isDirectory())
