@@ -64,6 +64,8 @@ public class AnalyticsActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
+        // The support library passes the results of a fragment's own request on to it.
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 1001 reaches these callbacks, so permission requests meant for them
         // must use 1001.
         if(requestCode == 1001) {

@@ -167,10 +167,12 @@ public class DataScannerService extends Service {
             // A new thread starts only if none has run yet or the last one finished. A request
             // arriving mid-scan is dropped, even if it asks for a different type.
             if (scanThread == null || GlobalCacheData.scanFinished == true) {
+                // Cleared here, before the thread starts, so a request right behind this one is
+                // dropped.
+                GlobalCacheData.scanFinished = false;
                 scanThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        GlobalCacheData.scanFinished = false;
                         if (fileType == 1 || fileType == 2) {
                             // Each loaded flag is cleared before its scan and set only after its
                             // callback ran.

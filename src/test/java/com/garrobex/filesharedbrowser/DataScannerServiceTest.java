@@ -9,7 +9,9 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.garrobex.filesharedbrowser.domain.BaseMediaInfo;
 import com.garrobex.filesharedbrowser.domain.GridItem;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,6 +82,23 @@ public class DataScannerServiceTest {
         assertFalse(GlobalCacheData.appsLoaded || GlobalCacheData.videoLoaded);
         assertEquals(0, GlobalCacheData.appGroups.getItemCount());
         assertTrue(GlobalCacheData.videoItems.isEmpty());
+    }
+
+    @Test
+    public void musicScanListsTracksWhenTheAlbumQueryGivesNoCursor() throws Exception {
+        DeviceContent noAlbums = new DeviceContent() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI) ? null
+                        : super.query(uri, projection, selection, args, order);
+            }
+        };
+        ShadowContentResolver.registerProviderInternal("media", noAlbums);
+        noAlbums.addAudio("Song", DeviceContent.file("Music/song.mp3", 500), null);
+
+        DeviceContent.runScan(context, 4);
+
+        assertEquals("Song", only(GlobalCacheData.musicItems).getResFileName());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.garrobex.filesharedbrowser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -20,6 +22,7 @@ import com.torvoTia.EnvConfiguration;
 import com.torvoTia.utils.FileRecordCacheUtil;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -97,7 +100,7 @@ public class DeviceContent extends ContentProvider {
     }
 
     public void addAudio(String title, File file, String albumArt) {
-        audio.add(new Object[]{title, file.getPath(), "Artist", file.length(), "Album", "key-" + title});
+        audio.add(new Object[]{title, file.getPath(), "Artist", file.length(), "Album", "key-" + title, 1000L});
         albums.add(new Object[]{"key-" + title, albumArt});
     }
 
@@ -115,7 +118,7 @@ public class DeviceContent extends ContentProvider {
         if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
             return cursor(audio, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA,
                     MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.SIZE,
-                    MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_KEY);
+                    MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.ALBUM_KEY, MediaStore.Audio.Media.DURATION);
         } else if (uri.equals(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI)) {
             List<Object[]> rows = new ArrayList<>();
             for (Object[] row : albums) {
@@ -129,7 +132,11 @@ public class DeviceContent extends ContentProvider {
                     MediaStore.Video.Media.ARTIST, MediaStore.Video.Media.SIZE,
                     MediaStore.Video.Media.ALBUM, MediaStore.Video.Media.DURATION);
         } else if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-            return cursor(images, MediaStore.Images.Media.DATA, MediaStore.Images.Media._ID);
+            // an app without the storage permission is shown no images
+            boolean allowed = RuntimeEnvironment.getApplication().checkSelfPermission(
+                    Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+            return cursor(allowed ? images : new ArrayList<Object[]>(), MediaStore.Images.Media.DATA,
+                    MediaStore.Images.Media._ID);
         }
         return null;
     }

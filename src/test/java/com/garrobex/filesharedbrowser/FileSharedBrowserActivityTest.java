@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -24,6 +26,9 @@ import android.widget.TextView;
 
 import com.belrorix.ap.ApActivity;
 import com.belrorix.messager.R;
+import com.garrobex.filesharedbrowser.domain.BaseMediaInfo;
+import com.garrobex.filesharedbrowser.domain.MediaInfoCharComparator;
+import com.garrobex.filesharedbrowser.domain.SimpleVideoInfo;
 import com.torvoTia.domain.FileRecord;
 import com.torvoTia.utils.FileRecordCacheUtil;
 import com.torvoTia.utils.FileSharedBrowserStarter;
@@ -35,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -86,6 +92,24 @@ public class FileSharedBrowserActivityTest {
     }
 
     @Test
+    public void backClimbsOutOfAFolderAfterThePagerRebuiltThePage() throws Exception {
+        DeviceContent.file("Albums/report.pdf", 300);
+        FileSharedBrowserActivity activity = open(0);
+        row(activity.findViewById(R.id.directory_recycler_view), R.id.item_file_name_TV, "Albums").performClick();
+        idleFor(200);
+        ViewPager pager = activity.findViewById(R.id.viewpager);
+        pager.setCurrentItem(3, false);
+        idleFor(0);
+        pager.setCurrentItem(0, false);
+        idleFor(0);
+
+        activity.onBackPressed();
+        idleFor(0);
+        ViewGroup list = activity.findViewById(R.id.directory_recycler_view);
+        assertTrue(texts(list, R.id.item_file_name_TV).contains("Albums"));
+    }
+
+    @Test
     public void searchFindsAFileByNameAndSelectsIt() throws Exception {
         File budget = DeviceContent.file("Docs/budget-2024.pdf", 40);
         DeviceContent.file("Docs/other.pdf", 40);
@@ -126,25 +150,22 @@ public class FileSharedBrowserActivityTest {
     }
 
     @Test
+    public void appsPageShowsAppsThatLoadAfterATabClick() throws Exception {
+        DeviceContent.installApp(context, "com.example.notes", "Notes", DeviceContent.file("apks/notes.apk", 4096));
+        FileSharedBrowserActivity activity = open(1);
+        activity.findViewById(R.id.system_app_layout).performClick();
+        DeviceContent.runScan(context, 2);
+        idleFor(100);
+        row(activity.findViewById(R.id.appsEListView), R.id.app_item_title_TV, "Notes");
+    }
+
+    @Test
     public void photosPageSelectsAnImage() throws Exception {
-        File image = DeviceContent.file("DCIM/sunset.png", 0);
-        try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        media.addImage(image);
+        File image = addImage();
         shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         FileSharedBrowserActivity activity = open(2);
         AbsListView grid = activity.findViewById(R.id.fragment_photos_gridGallery);
-        View cell = null;
-        for (long end = System.currentTimeMillis() + 5000; cell == null && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-            idleFor(0);
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                if (grid.getChildAt(i).findViewById(R.id.cb_select_tag) != null) {
-                    cell = grid.getChildAt(i);
-                }
-            }
-        }
+        View cell = photoCell(grid);
         assertNotNull(cell);
 
         int position = grid.getPositionForView(cell);
@@ -153,6 +174,22 @@ public class FileSharedBrowserActivityTest {
         assertEquals(FileRecord.FILE_TYPE.PHOTOS, record(image).type);
         assertNotNull(IconCacheUtil.getCacheFile(image.getPath()));
         assertEquals(selectedText(activity, 1), selectedButton(activity).getText().toString());
+    }
+
+    @Test
+    public void photosPageAsksAgainAfterADenialAndShowsTheImagesOnceGranted() throws Exception {
+        addImage();
+        shadowOf(context.getPackageManager())
+                .setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true);
+        FileSharedBrowserActivity activity = open(2);
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull(request);
+        assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE), Arrays.asList(request.requestedPermissions));
+
+        shadowOf(context).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertNotNull(photoCell((AbsListView) activity.findViewById(R.id.fragment_photos_gridGallery)));
     }
 
     @Test
@@ -184,6 +221,21 @@ public class FileSharedBrowserActivityTest {
         assertSortedRowsSelect(activity, R.id.video_listview, R.id.video_fragment_grouptitle,
                 R.id.video_fragment_childitem_name_TV, R.id.video_fragment_childitem_CB,
                 Arrays.asList("beach", "Zoo", "2 Days"), "Zoo", zoo, FileRecord.FILE_TYPE.VIDEO);
+    }
+
+    @Test
+    public void theMediaPagesSortKeepsTitlesOfOneLetterInOrder() throws Exception {
+        String path = DeviceContent.file("Movies/days.mp4", 10).getPath();
+        List<BaseMediaInfo> titles = new ArrayList<>();
+        for (String title : new String[]{"2 Days", "3 Idiots", "Dune", "Drive"}) {
+            titles.add(new SimpleVideoInfo(title, path));
+        }
+        Collections.sort(titles, new MediaInfoCharComparator());
+        List<String> names = new ArrayList<>();
+        for (BaseMediaInfo title : titles) {
+            names.add(title.getResFileName());
+        }
+        assertEquals(Arrays.asList("Dune", "Drive", "2 Days", "3 Idiots"), names);
     }
 
     @Test
@@ -261,6 +313,29 @@ public class FileSharedBrowserActivityTest {
         assertEquals(pickName, record.getName());
         assertEquals(pick.length(), record.getSize());
         assertEquals(selectedText(activity, 1), selectedButton(activity).getText().toString());
+    }
+
+    private File addImage() throws Exception {
+        File image = DeviceContent.file("DCIM/sunset.png", 0);
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        media.addImage(image);
+        return image;
+    }
+
+    /** The grid's first image cell, once the loader has delivered (null after 5 s). */
+    private static View photoCell(AbsListView grid) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            idleFor(0);
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                if (grid.getChildAt(i).findViewById(R.id.cb_select_tag) != null) {
+                    return grid.getChildAt(i);
+                }
+            }
+        }
+        return null;
     }
 
     private FileSharedBrowserActivity open(int type) {

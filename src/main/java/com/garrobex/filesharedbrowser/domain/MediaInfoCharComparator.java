@@ -16,9 +16,11 @@ public class MediaInfoCharComparator implements Comparator
 
     public int compareSortLetters(BaseMediaInfo m1, BaseMediaInfo m2)
     {
-        // "@" sorts before everything and "#" after everything. Other values use string order, so
-        // sortLetters must be non-null.
-        if(m1.getSortLetters().equals("@")||m2.getSortLetters().equals("#")){
+        // Equal letters compare equal. Otherwise "@" sorts before everything and "#" after
+        // everything, and other values use string order, so sortLetters must be non-null.
+        if(m1.getSortLetters().equals(m2.getSortLetters())){
+            return 0;
+        }else if(m1.getSortLetters().equals("@")||m2.getSortLetters().equals("#")){
             return  -1;
         }else if(m1.getSortLetters().equals("#")||m2.getSortLetters().equals("@")){
             return 1;

@@ -13,9 +13,12 @@ public class PinyinComparator implements Comparator
 
     public int comparePinyin(SortModel s1, SortModel s2)
     {
-        // Same ordering as MediaInfoCharComparator: "@" first, "#" last, then string order.
+        // Same ordering as MediaInfoCharComparator: equal letters tie, "@" first, "#" last, then
+        // string order.
         // sortLetters must be set.
-        if(s1.getSortLetters().equals("@")||s2.getSortLetters().equals("#")){
+        if(s1.getSortLetters().equals(s2.getSortLetters())){
+            return 0;
+        }else if(s1.getSortLetters().equals("@")||s2.getSortLetters().equals("#")){
             return  -1;
         }else if(s1.getSortLetters().equals("#")||s2.getSortLetters().equals("@")){
             return 1;

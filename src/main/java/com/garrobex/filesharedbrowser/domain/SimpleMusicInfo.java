@@ -52,7 +52,7 @@ public class SimpleMusicInfo  extends BaseMediaInfo{
     @Override
     public void loadImage(ImageView image)
     {
-        // With no coverPath the view is left untouched, so a reused view keeps its previous image.
+        // With no coverPath a reused view drops its pending load and shows the default icon.
         if( coverPath != null )
         {
             File file = new File(coverPath);
@@ -64,6 +64,10 @@ public class SimpleMusicInfo  extends BaseMediaInfo{
             {
                 image.setImageResource(R.drawable.ic_music_box);
             }
+        }else
+        {
+            Picasso.with(image.getContext()).cancelRequest(image);
+            image.setImageResource(R.drawable.ic_music_box);
         }
     }
 }

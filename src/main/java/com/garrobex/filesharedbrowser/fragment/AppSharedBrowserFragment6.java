@@ -175,24 +175,24 @@ public class AppSharedBrowserFragment6 extends BaseFileSharedBrowserFragment {
             appCountView.setText(title1);
         }
 
-        // The saved category picks the list only while no adapter exists. After that, the tab
-        // click handlers set currentItems themselves and create a fresh adapter before calling
-        // bindData, so a data reload keeps the current tab.
-        if (adapter == null) {
-            switch (category) {
-                case Installed: {
-                    currentItems = systemAppItems;
-                    break;
-                }
-                case NotInstalled: {
-                    currentItems = appItems;
-                    break;
-                }
-                default: {
-                    currentItems = systemAppItems;
-                    break;
-                }
+        // The category picks the list from the groups just read on every call, so a data reload
+        // or a tab clicked before the apps loaded shows the current lists in the current tab. An
+        // adapter is created only while none exists.
+        switch (category) {
+            case Installed: {
+                currentItems = systemAppItems;
+                break;
             }
+            case NotInstalled: {
+                currentItems = appItems;
+                break;
+            }
+            default: {
+                currentItems = systemAppItems;
+                break;
+            }
+        }
+        if (adapter == null) {
             adapter = new AppSharedBrowserFragment6.MutiGroupAppsAdapter(AppSharedBrowserFragment6.this);
         }
 
@@ -235,8 +235,8 @@ public class AppSharedBrowserFragment6 extends BaseFileSharedBrowserFragment {
             @Override
             public void onClick(View v) {
                 selectCategory(true);
-                // This uses the lists from the last bindData. They are null before data arrives,
-                // and bindData then shows the empty view.
+                // bindData reads the lists again and picks this tab's one. Before data arrives
+                // it holds no apps, and bindData then shows the empty view.
                 currentItems = systemAppItems;
                 adapter = new AppSharedBrowserFragment6.MutiGroupAppsAdapter(AppSharedBrowserFragment6.this);
                 adapter.setChildWidth(childWidth);

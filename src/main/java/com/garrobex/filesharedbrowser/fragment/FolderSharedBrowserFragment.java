@@ -303,13 +303,15 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
 
 
     /**
-     * The path row must hold at least one node, since removeViewAt(-1) throws. treeDepth is kept
-     * equal to the number of nodes.
+     * An empty path row, as a view rebuilt at a saved folder has, is left as it is. treeDepth is
+     * kept equal to the number of nodes.
      */
     void removeLastPathNode() {
         int childCount = pathContainer.getChildCount();
-        pathContainer.removeViewAt(childCount - 1);
-        treeDepth --;
+        if (childCount > 0) {
+            pathContainer.removeViewAt(childCount - 1);
+            treeDepth --;
+        }
     }
 
     int treeDepth = 0;
@@ -606,7 +608,8 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
                 }
             });
             List fileList = new ArrayList();
-            for (int i = 0; i < foundFiles.length; i++) {
+            // listFiles returns null for a folder that cannot be read, which then adds nothing.
+            for (int i = 0; foundFiles != null && i < foundFiles.length; i++) {
                 if (foundFiles[i].isFile()) {
                     fileList.add(foundFiles[i]);
                 } else {
@@ -632,7 +635,8 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
             }
             key = key.toLowerCase().trim();
             File file = new File(EnvConfiguration.externalStoragePath);
-            if(!file.exists() || !file.isDirectory()) {
+            // list() is null when the storage cannot be read.
+            if(!file.exists() || !file.isDirectory() || file.list() == null) {
                 return key;
             }
             List items = null;
@@ -641,7 +645,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
             File[] allListFiles = file.listFiles();
             for(int i = 0; i < allListFiles.length; i++ ) {
                 final File f = allListFiles[i];
-                if(cancelled) {
+                if(isCancelled()) {
                     break;
                 }
                 if(f.isDirectory() ) {
@@ -922,7 +926,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
 
             BaseMediaInfo media = (BaseMediaInfo) searchResults.get(position);
             holder.nameView.setText(media.thumbnailPath);
-            holder.sizeView.setText(Utils.formatFileSize((int) media.getResFileSize()));
+            holder.sizeView.setText(Utils.formatFileSize(media.getResFileSize()));
             holder.checkBox.setChecked((boolean) media.isMediaCheck);
 
             media.loadImage(holder.photoView);

@@ -74,6 +74,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
     private void setDisplayOptions(DisplayImageOptions displayOptions)
     {
         this.displayOptions = displayOptions;
+        if ( imageAdapter != null ) imageAdapter.setDisplayOptions(displayOptions);
     }
 
 
@@ -114,8 +115,9 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
                     Toast.makeText(getActivity(),"permission ok",Toast.LENGTH_SHORT).show();
 
                     // Runs the loader set-up that onCreateView skipped while the permission was
-                    // missing.
+                    // missing, and loads the images again, as the first load ran without it.
                     initImageLoader() ;
+                    getActivity().getLoaderManager().restartLoader(0, null, this);
                 } else {
                     Toast.makeText(getActivity(),"permission fail",Toast.LENGTH_SHORT).show();
                 }
@@ -127,17 +129,13 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState){
         Log.d("fsbrowser", "onCreateView");
-        // When a rationale is expected, nothing is requested and the image loader stays
-        // uninitialised.
+        // Without the permission it is requested, also after an earlier denial, and the image
+        // loader is set up once it is granted.
         if (ContextCompat.checkSelfPermission(getActivity(),
                 Manifest.permission.READ_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
-            // Should we show an explanation?
-            if (!shouldShowRequestPermissionRationale(
-                    Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
-                        requestCode);
-            }
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                    requestCode);
         } else {
             initImageLoader();
         }

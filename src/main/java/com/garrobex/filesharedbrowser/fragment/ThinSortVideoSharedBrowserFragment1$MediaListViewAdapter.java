@@ -135,8 +135,7 @@ class ThinSortVideoSharedBrowserFragment1$MediaListViewAdapter extends BaseAdapt
 
             info.loadImage(holder.photo);
             holder.name.setText(info.getResFileName());
-            holder.size.setText(Utils.formatFileSize(
-                    (long) (int) info.getResFileSize()));
+            holder.size.setText(Utils.formatFileSize(info.getResFileSize()));
             // Set on every bind so a recycled row does not keep another item's check state.
             holder.checkBox.setChecked(info.isMediaCheck);
         }

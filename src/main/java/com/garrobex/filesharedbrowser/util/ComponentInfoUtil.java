@@ -55,7 +55,8 @@ public class ComponentInfoUtil {
 
     /**
      * Returns null when context is null or dir is not an existing directory. Otherwise it returns
-     * a possibly empty list with one App for each ".apk" file the package manager can parse.
+     * a possibly empty list with one App for each ".apk" file the package manager can parse, empty
+     * when the directory cannot be read.
      */
     public static ArrayList scanApkFiles(Context context, File dir) {
         ArrayList apps = null;
@@ -63,6 +64,8 @@ public class ComponentInfoUtil {
             PackageManager packageManager = context.getPackageManager();
             String[] filelist = dir.list();
             apps = new ArrayList();
+            // list() returns null for a folder that cannot be read, which then gives no apps.
+            if (filelist == null) return apps;
             int position = 0;
             for (String filename : filelist) {
                 if (SuffixUtil.getFileType(filename) == FileRecord.FILE_TYPE.APP) {

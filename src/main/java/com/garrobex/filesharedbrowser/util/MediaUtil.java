@@ -40,9 +40,9 @@ public class MediaUtil {
                 String videoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 video.setPath(videoPath);
                 video.setDisplayName(cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.ARTIST)));
-                video.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)));
+                video.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)));
                 video.setThumbnail(cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.ALBUM)));
-                video.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DURATION)));
+                video.setSize(cursor.getLong(cursor.getColumnIndex(MediaStore.Video.VideoColumns.SIZE)));
                 // A cached thumbnail is reused when present. Only on a cache miss is one decoded
                 // from the video and saved. The path is stored through setMimeType.
                 File cacheFile = IconCacheUtil.getCacheFile(videoPath);
@@ -65,9 +65,9 @@ public class MediaUtil {
                 videos.add(video);
                 cursor.moveToNext();
             }
-            cursor.close();
             videoGroup.setVideos(videos);
         }
+        if (cursor != null) cursor.close();
 
         return videoGroup;
     }
@@ -90,7 +90,7 @@ public class MediaUtil {
                 music.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
                 music.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
                 music.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
-                music.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.SIZE)));
+                music.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
                 music.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
 
                 String album_key = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_KEY));
@@ -109,13 +109,13 @@ public class MediaUtil {
                         music.setFileName(imgPath);
                     }
                 }
-                thumbCursor.close();
+                if (thumbCursor != null) thumbCursor.close();
                 musics.add(music);
                 cursor.moveToNext();
             }
-            cursor.close();
             musicGroup.setMusics(musics);
         }
+        if (cursor != null) cursor.close();
 
         return musicGroup;
     }

@@ -2,12 +2,14 @@ package com.garrobex.filesharedbrowser.views;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 
 /**
  * RecyclerView that reads android:columnWidth from XML. columnWidth stays -1 when built from code
- * or when the attribute is absent.
+ * or when the attribute is absent. When set, each measure gives a GridLayoutManager as many
+ * columns as fit the width.
  */
 public class AutofitRecyclerView extends RecyclerView {
 
@@ -49,8 +51,9 @@ public class AutofitRecyclerView extends RecyclerView {
     protected void onMeasure(int widthSpec, int heightSpec) {
         super.onMeasure(widthSpec, heightSpec);
 
-        if (columnWidth > 0) {
+        if (columnWidth > 0 && getLayoutManager() instanceof GridLayoutManager) {
             int spanCount = Math.max(1, getMeasuredWidth() / columnWidth);
+            ((GridLayoutManager) getLayoutManager()).setSpanCount(spanCount);
         }
     }
 }

@@ -121,9 +121,8 @@ public class ClearEditText extends EditText implements
     @Override
     public void onTextChanged(CharSequence s, int start, int count, int after) {
 
-        // Shows the icon whenever the text is non-empty, even without focus, for example after
-        // setText.
-        setClearIconVisible(s.length() > 0);
+        // Shows the icon while the field is focused and its text non-empty, as onFocusChange does.
+        setClearIconVisible(hasFocus() && s.length() > 0);
     }
 
     @Override

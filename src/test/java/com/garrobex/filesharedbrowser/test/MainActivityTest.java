@@ -62,6 +62,9 @@ public class MainActivityTest {
         assertEquals("AABBCDDEFFGHJKMMNPRSTVXYYYZ###", letters(list.getAdapter()));
         assertEquals("埃及", ((SortModel) list.getAdapter().getItem(0)).getName());
         assertEquals("中国", ((SortModel) list.getAdapter().getItem(26)).getName());
+        // a stable sort: names of one letter, "#" ones too, keep the array's order
+        assertEquals("7 Seas", ((SortModel) list.getAdapter().getItem(27)).getName());
+        assertEquals("1st Street", ((SortModel) list.getAdapter().getItem(29)).getName());
         TextView firstLetter = (TextView) list.getChildAt(0).findViewById(R.id.sort_item_letter);
         assertEquals(View.VISIBLE, firstLetter.getVisibility());
         assertEquals("A", firstLetter.getText().toString());

@@ -7,7 +7,7 @@ import android.view.View;
 
 /**
  * RecyclerView that toggles an optional emptyView. The view is GONE when
- * getAdapter().getItemCount() is positive and VISIBLE otherwise.
+ * getAdapter().getItemCount() is positive and VISIBLE otherwise, also while no adapter is set.
  */
 public class EmptyRecyclerView extends RecyclerView {
 
@@ -39,7 +39,7 @@ public class EmptyRecyclerView extends RecyclerView {
 
     void updateEmptyView() {
         if (emptyView != null) {
-            emptyView.setVisibility(getAdapter().getItemCount() > 0 ? GONE : VISIBLE);
+            emptyView.setVisibility(getAdapter() != null && getAdapter().getItemCount() > 0 ? GONE : VISIBLE);
         }
     }
 

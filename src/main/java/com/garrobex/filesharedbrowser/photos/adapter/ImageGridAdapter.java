@@ -102,6 +102,10 @@ public class ImageGridAdapter extends BaseAdapter {
         return tempView;
     }
 
+    public void setDisplayOptions(DisplayImageOptions displayOptions) {
+        this.displayOptions = displayOptions;
+    }
+
     public void setChoseImageListener(ChoseImageListener choseImageListener) {
         this.choseImageListener = choseImageListener;
     }
