@@ -117,14 +117,14 @@ public class DataScannerService extends Service {
         // The shared list is cleared and refilled in place on the scan thread.
         GlobalCacheData.musicItems.clear();
         for (FileMusic music : (List<FileMusic>) group.getMusics()) {
-            SimpleMusicInfo simpleMusicInfo = new SimpleMusicInfo(music.getTitle(), music.getArtist());
+            SimpleMusicInfo simpleMusicInfo = new SimpleMusicInfo(music.getTitle(), music.getPath());
             String sizeInfo = music.getPath();
             // Keyword is the title alone when the album is missing or "<unknown>". Otherwise it is
             // the title plus the path in parentheses, e.g. "Song(/sdcard/a.mp3)".
             simpleMusicInfo.keyWords = music == null || music.getAlbum() == null || music.getAlbum().equals("<unknown>") ?
                     music.getTitle() :
                     music.getTitle() + "(" + sizeInfo + ")";
-            simpleMusicInfo.setArtist(music.getAlbum());
+            simpleMusicInfo.setArtist(music.getArtist());
             simpleMusicInfo.setCoverPath(music.getFileName());
             GlobalCacheData.musicItems.add(simpleMusicInfo);
         }

@@ -15,6 +15,7 @@ import android.provider.MediaStore;
 
 import com.garrobex.filesharedbrowser.domain.BaseMediaInfo;
 import com.garrobex.filesharedbrowser.domain.GridItem;
+import com.garrobex.filesharedbrowser.domain.SimpleMusicInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class DataScannerServiceTest {
     private Application context;
     private DeviceContent media;
     private File apk;
+    private File song;
     private final List<String> ran = Collections.synchronizedList(new ArrayList<String>());
 
     @Before
@@ -46,7 +48,8 @@ public class DataScannerServiceTest {
         media = DeviceContent.reset();
         apk = DeviceContent.file("apks/maps.apk", 2048);
         DeviceContent.installApp(context, "com.example.maps", "Maps", apk);
-        media.addAudio("Song", DeviceContent.file("Music/song.mp3", 500), null);
+        song = DeviceContent.file("Music/song.mp3", 500);
+        media.addAudio("Song", song, null);
         media.addVideo("Clip", DeviceContent.file("Movies/clip.mp4", 700));
         GlobalCacheData.setAppListCallback(new Callback("apps"));
         GlobalCacheData.setMusicCallback(new Callback("music"));
@@ -69,6 +72,8 @@ public class DataScannerServiceTest {
         assertTrue(apps.toString(), apps.contains("Maps " + apk.getPath()));
         assertEquals("Song", only(GlobalCacheData.musicItems).getResFileName());
         assertEquals(500, only(GlobalCacheData.musicItems).getResFileSize());
+        assertEquals("Song(" + song.getPath() + ")", only(GlobalCacheData.musicItems).keyWords);
+        assertEquals("Artist", ((SimpleMusicInfo) only(GlobalCacheData.musicItems)).getArtist());
         assertEquals("Clip", only(GlobalCacheData.videoItems).getResFileName());
         assertEquals(700, only(GlobalCacheData.videoItems).getResFileSize());
     }

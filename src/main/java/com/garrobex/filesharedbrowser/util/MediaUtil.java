@@ -88,10 +88,10 @@ public class MediaUtil {
             while(cursor.isAfterLast()==false){
                 FileMusic music = new FileMusic();
                 music.setTitle(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                music.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                music.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                music.setArtist(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST)));
+                music.setAlbum(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
                 music.setDuration(cursor.getInt(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                music.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM)));
+                music.setPath(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DATA)));
 
                 String album_key = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_KEY));
                 // Album art needs a separate query on ALBUM_KEY, so each track costs one extra
