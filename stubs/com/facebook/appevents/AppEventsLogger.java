@@ -5,6 +5,7 @@
 package com.facebook.appevents;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.util.Log;
 
 public class AppEventsLogger {
@@ -26,5 +27,9 @@ public class AppEventsLogger {
 
     public void logEvent(String eventName) {
         Log.i(TAG, packageName + ": " + eventName);
+    }
+
+    public void logEvent(String eventName, Bundle parameters) {
+        Log.i(TAG, packageName + ": " + eventName + " " + parameters);
     }
 }

@@ -93,7 +93,9 @@ public class ApActivity extends AnalyticsActivity {
 
   @Override
   public void onDestroy() {
-    // Teardown order: stop the server, close the AP, then restore the Wi-Fi state.
+    // Teardown order: drop pending Wi-Fi checks and peer scans, stop the server, close the AP,
+    // then restore the Wi-Fi state.
+    handler.removeCallbacksAndMessages(null);
     HttpServer.getInstance().stop2();
     WifiUtil.getInstance().closeAp();
     WifiUtil.getInstance().restoreWifiState();

@@ -213,10 +213,8 @@ public class ApPresenter implements ApContract.Presenter {
     String name;
     while (iterator2.hasNext()) {
       name = (String) iterator2.next();
-      // Dropping a client here does not store its records in the repository, unlike a socket
-      // disconnect.
-      clients.remove(name);
-      view.removeDevice(name);
+      // Dropped as on a socket disconnect, so its completed records are stored.
+      onSocketEvent(new SocketEvent((byte) 2, null, name));
     }
   }
 

@@ -140,7 +140,8 @@ public class ClientActivity extends AnalyticsActivity {
     @Override
     public void onDestroy() {
         // Undoes the registrations from onCreate so Wi-Fi and bus events stop reaching this
-        // activity.
+        // activity, and drops pending connection checks, retries and scan retries.
+        handler.removeCallbacksAndMessages(null);
         unregisterReceiver(wifiReceiver);
         EventBus.getDefault().unregister(this);
         super.onDestroy();

@@ -65,7 +65,9 @@ public class InviteHotspotActivity extends AnalyticsActivity {
 
     @Override
     public void onDestroy() {
-        // The server is stopped before the hotspot is closed.
+        // A pending address poll is dropped, so it cannot start the server after this. The server
+        // is stopped before the hotspot is closed.
+        handler.removeCallbacksAndMessages(null);
         HttpServer.getInstance().stop2();
         WifiUtil.getInstance().closeAp();
         super.onDestroy();

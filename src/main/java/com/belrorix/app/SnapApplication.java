@@ -48,7 +48,7 @@ public class SnapApplication extends Application {
         int runningThread = ThreadExecutor.shutdownAndCount();
         Bundle parameters = new Bundle();
         parameters.putInt("running-thread", runningThread);
-        eventLogger.logEvent(AppEventsConstants.EVENT_NAME_DEACTIVATED_APP);
+        eventLogger.logEvent(AppEventsConstants.EVENT_NAME_DEACTIVATED_APP, parameters);
         super.onTerminate();
     }
 

@@ -98,8 +98,8 @@ public class SelectWifiActivity extends AnalyticsActivity implements ClickListen
    @Override
    public void onItemClick(View view, int position) {
       // A scan event can shrink the list between the touch and this call, so the position may now
-      // be out of range.
-      if (position < wifiResults.size())
+      // be out of range, or -1 when the row is not laid out again yet.
+      if (position >= 0 && position < wifiResults.size())
          ClientActivity.startWithScanResult(this, (ScanResult)wifiResults.get(position));
    }
    public void onItemLongClick(View view, int position) {}

@@ -37,10 +37,10 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     private Context context;
     List records;
     RecordRepository repository;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     
     /**
-     * Newest date first; a record without a date ranks equal to every other record.
+     * Newest date first; records without a date after those with one.
      */
     Comparator dateComparator = new Comparator() {
 		@Override
@@ -52,7 +52,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
     	    if (r1.getDate() != null && r2.getDate() != null) {
     	        return r2.getDate().compareTo(r1.getDate());//date desc
     	    }
-    	    return 0;
+    	    return (r1.getDate() == null ? 1 : 0) - (r2.getDate() == null ? 1 : 0);
     	}
     };
 
@@ -124,12 +124,14 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
         receiverName.setText(record.getClient());
         // getServer() must not be null here. A record whose sender is this device's model gets
         // icon 0 and a blue sender name, and any other record gets icon 1 and a blue receiver
-        // name.
+        // name; the other name takes the theme's primary text color back from a reused row.
         if (record.getServer().equals(Build.MODEL)) {
             senderIcon.setImageResource(R.drawable.common_user_icon_0);
             senderName.setTextColor(0xff3191e9);
+            receiverName.setTextColor(0xde000000);
         } else {
             senderIcon.setImageResource(R.drawable.common_user_icon_1);
+            senderName.setTextColor(0xde000000);
             receiverName.setTextColor(0xff3191e9);
         }
         fileInfo.setText(getRecordSummary(record));
@@ -159,9 +161,12 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
         TextView nameView = (TextView) view.findViewById(R.id.file_item_name);
         nameView.setText(child.getName());
-        // Names of files that Utils.isFileAvailable rejects are drawn grey.
+        // Names of files that Utils.isFileAvailable rejects are drawn grey, the others in the
+        // theme's primary text color.
         if (!Utils.isFileAvailable(child.getName())) {
             nameView.setTextColor(0xff999999);
+        } else {
+            nameView.setTextColor(0xde000000);
         }
 
         TextView sizeView = (TextView) view.findViewById(R.id.file_item_size);

@@ -36,7 +36,7 @@ public class ListViewAdapter extends BaseAdapter {
     private LayoutInflater inflater;
 
     private List records;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
     /**
      * Keyed by file path; a later bind of the same path replaces the earlier view.
@@ -52,7 +52,7 @@ public class ListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Newest date first, and a record with no date ranks equal to every other record.
+     * Newest date first, and records with no date after those with one.
      */
     private Comparator comparator = new Comparator() {
         public int compare(Object left, Object right) {
@@ -63,7 +63,7 @@ public class ListViewAdapter extends BaseAdapter {
             if (r1.getDate() != null && r2.getDate() != null) {
                 return r2.getDate().compareTo(r1.getDate());
             }
-            return 0;
+            return (r1.getDate() == null ? 1 : 0) - (r2.getDate() == null ? 1 : 0);
         }
     };
 

@@ -123,8 +123,8 @@ public class RadarSurfaceView
         int j = localDrawPeer.avatar.getHeight();
         paint.setColor(-26368);
         if (localDrawPeer.arcRect == null) {
-          // Built once on the first draw. It extends arcWidth past the avatar on every side and
-          // does not follow later changes to x, y or avatar.
+          // Built on the first draw after surfaceChanged places the peer. It extends arcWidth past
+          // the avatar on every side.
           localDrawPeer.arcRect = new RectF(localDrawPeer.x - i / 2 - arcWidth, localDrawPeer.y - j / 2 - arcWidth, localDrawPeer.x + i / 2 + arcWidth, localDrawPeer.y + j / 2 + arcWidth);
         }
         // The sweep grows 2 degrees per frame regardless of elapsed time. Because of the step
@@ -305,6 +305,7 @@ public class RadarSurfaceView
       localDrawPeer.x = ((int)(ringStep * 2.1F * Math.cos(d)) + i);
       localDrawPeer.y = ((int)(ringStep * 2.1F * Math.sin(d)) + j);
       localDrawPeer.avatar = BitmapFactory.decodeResource(context.getResources(), GlobalVar.getUserIcon(paramInt1 + 1));
+      localDrawPeer.arcRect = null;
       paramInt1 += 1;
     }
     lastFrameTime = System.currentTimeMillis();
@@ -324,12 +325,18 @@ public class RadarSurfaceView
   public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
   {
     running = false;
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    // drawFrame draws under the same lock, so no frame is inside drawPeers while the avatars go;
+    // cleared, they are skipped until surfaceChanged decodes new ones.
+    synchronized (holder)
     {
-      DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-      if (localDrawPeer.avatar != null) {
-        localDrawPeer.avatar.recycle();
+      Iterator localIterator = peers.iterator();
+      while (localIterator.hasNext())
+      {
+        DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
+        if (localDrawPeer.avatar != null) {
+          localDrawPeer.avatar.recycle();
+          localDrawPeer.avatar = null;
+        }
       }
     }
   }

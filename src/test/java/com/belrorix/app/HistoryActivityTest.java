@@ -17,7 +17,9 @@ import com.belrorix.main.Main;
 import com.belrorix.messager.R;
 import com.belrorix.repository.RecordRepository;
 import com.belrorix.repository.RecordRepositoryTest;
+import com.belrorix.repository.db.DbRecord;
 import com.belrorix.utils.Utils;
+import com.belrorix.widget.ListViewAdapter;
 import com.torvoTia.domain.FileRecord;
 
 import org.junit.After;
@@ -32,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -106,6 +109,31 @@ public class HistoryActivityTest {
                 text(main, R.id.home_save_file));
         assertEquals(Html.fromHtml(String.format(main.getString(R.string.home_save_mb),
                 size.first, size.second)).toString(), text(main, R.id.home_save_mb));
+    }
+
+    /** Both record lists put a record without a date after the dated ones, newest first. */
+    @Test
+    public void recordsWithoutADateComeAfterTheDatedOnes() {
+        repository.insertRecord(RecordRepositoryTest.files(100), new Date(1000));
+        repository.insertRecord(RecordRepositoryTest.files(200), null);
+        repository.insertRecord(RecordRepositoryTest.files(300), new Date(2000));
+        List<Date> expected = Arrays.asList(new Date(2000), new Date(1000), null);
+
+        HistoryActivity activity = Robolectric.buildActivity(HistoryActivity.class).setup().get();
+        ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.record_list);
+        List<Date> dates = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            dates.add(((DbRecord) list.getExpandableListAdapter().getGroup(i)).getDate());
+        }
+        assertEquals(expected, dates);
+
+        List<DbRecord> records = repository.loadRecords();
+        new ListViewAdapter(activity, records, null);
+        dates.clear();
+        for (DbRecord record : records) {
+            dates.add(record.getDate());
+        }
+        assertEquals(expected, dates);
     }
 
     private static String text(Main main, int id) {

@@ -17,6 +17,7 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import com.belrorix.messager.R;
+import com.belrorix.network.HttpServer;
 import com.belrorix.utils.GlobalVar;
 import com.belrorix.utils.Utils;
 import com.belrorix.wifi.WifiUtil;
@@ -123,6 +124,15 @@ public class InviteTest {
             Thread.sleep(50);
         }
         assertFalse(accepts8080());
+    }
+
+    /** Left before the first poll: no server starts afterwards and no poll is left queued. */
+    @Test
+    public void hotspotScreenLeftBeforeItsAddressStartsNothingAfterwards() {
+        Robolectric.buildActivity(InviteHotspotActivity.class).setup().close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(HttpServer.getInstance().isRunning());
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.belrorix.app;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
@@ -195,6 +197,21 @@ public class ReceiveJobTest {
         assertArrayEquals(A, Files.readAllBytes(new File(receiveDir, "a(1).txt").toPath()));
         assertArrayEquals("earlier a".getBytes(),
                 Files.readAllBytes(new File(receiveDir, "a.txt").toPath()));
+    }
+
+    /** Back while a chosen network is being joined: its queued check sends no query later. */
+    @Test
+    public void leavingWhileJoiningSendsNoQueryAfterwards() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ClientActivity.class)
+                .putExtra("ScanResult", ShadowScanResult.newInstance("SNAP-Peer-ab",
+                        "02:00:00:00:00:01", "[ESS]", -50, 2412));
+        ActivityController<ClientActivity> client =
+                Robolectric.buildActivity(ClientActivity.class, intent).setup();
+        assertFalse(client.get().requestSent);
+        client.get().onBackPressed();
+        client.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(client.get().requestSent);
     }
 
     /**

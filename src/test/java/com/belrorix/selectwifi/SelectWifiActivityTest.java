@@ -1,6 +1,7 @@
 package com.belrorix.selectwifi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -60,6 +61,23 @@ public class SelectWifiActivityTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             assertEquals(ClientActivity.class.getName(), next.getComponent().getClassName());
             assertEquals(galaxy.SSID, ((ScanResult) next.getParcelableExtra("ScanResult")).SSID);
+        }
+    }
+
+    /** A tap between a scan's update and the next layout finds no position and opens nothing. */
+    @Test
+    public void tapBeforeTheListIsLaidOutAgainOpensNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectWifiActivity.class)
+                .putParcelableArrayListExtra("results", new ArrayList<>(Arrays.asList(
+                        scan("SNAP-Pixel-3a1"), scan("SNAP-Nexus-5b2"))));
+        try (ActivityController<SelectWifiActivity> controller =
+                Robolectric.buildActivity(SelectWifiActivity.class, intent).setup()) {
+            RecyclerView recycler =
+                    (RecyclerView) controller.get().findViewById(R.id.recycler_view);
+            names(recycler);
+            EventBus.getDefault().post(new WifiScanEvent(Arrays.asList(scan("SNAP-Nexus-5b2"))));
+            tap(recycler, recycler.getChildAt(0));
+            assertNull(shadowOf(controller.get()).getNextStartedActivity());
         }
     }
 
