@@ -6,15 +6,15 @@ public class FileSizeUtil {
 	public static HumanSize toHumanSize(long size){
 		// Units switch at 1000 rather than 1024. For example, 1,048,000 bytes is 1023.4 KB, which
 		// gives "1.00 MB", and 512 bytes gives "0.50 KB". GB is the top unit.
-		double s = (double)size / 1024.0d;
+		double s = size / 1024.0d;
 		if(s < 1000.0d){
 			return new HumanSize(s,"KB");
 		}else{
-			s = (double)s / 1024.0d;
+			s = s / 1024.0d;
 			if(s < 1000.0d){
 				return new HumanSize(s,"MB");
 			}else{
-				s = (double)s / 1024.0d;
+				s = s / 1024.0d;
 				return new HumanSize(s,"GB");
 			}
 		}
