@@ -64,7 +64,7 @@ public class FileScanner {
 		// The URI is built from the trimmed absolute path with a file scheme, the path encoded.
 		Uri uri = Uri.fromFile(new File(target.getAbsolutePath().trim()));
 		Intent intent = new Intent(
-				"android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri);
+				Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
 		context.sendBroadcast(intent);
 
 	}
@@ -103,10 +103,7 @@ public class FileScanner {
 			if (files == null) {
 				return;
 			}
-			int i = 0;
-
-			for (int j = files.length; i < j; i++) {
-				File child = files[i];
+			for (File child : files) {
 				if (child.isFile()) {
 					scanMediaFileIfMedia(context, child);
 				} else if (child.isDirectory()) {
