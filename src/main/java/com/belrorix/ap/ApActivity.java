@@ -96,7 +96,7 @@ public class ApActivity extends AnalyticsActivity {
     // Teardown order: drop pending Wi-Fi checks and peer scans, stop the server, close the AP,
     // then restore the Wi-Fi state.
     handler.removeCallbacksAndMessages(null);
-    HttpServer.getInstance().stop2();
+    HttpServer.getInstance().stop();
     WifiUtil.getInstance().closeAp();
     WifiUtil.getInstance().restoreWifiState();
     presenter.release();

@@ -68,7 +68,7 @@ public class InviteHotspotActivity extends AnalyticsActivity {
         // A pending address poll is dropped, so it cannot start the server after this. The server
         // is stopped before the hotspot is closed.
         handler.removeCallbacksAndMessages(null);
-        HttpServer.getInstance().stop2();
+        HttpServer.getInstance().stop();
         WifiUtil.getInstance().closeAp();
         super.onDestroy();
     }

@@ -109,7 +109,7 @@ public class HttpServer {
         }
     }
 
-    public void stop2() {
+    public void stop() {
         records.clear();
         folderSent.clear();
         if (running) {

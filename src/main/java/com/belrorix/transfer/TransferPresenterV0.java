@@ -175,7 +175,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
 
     public void stopServices() {
         if(serverMode){
-            HttpServer.getInstance().stop2();
+            HttpServer.getInstance().stop();
             WifiUtil.getInstance().closeAp();
         } else {
             WifiUtil.getInstance().releaseWifiLock();

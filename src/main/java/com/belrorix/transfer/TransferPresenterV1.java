@@ -189,7 +189,7 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
 
     public void stopTransfer() {
         if(useServer) {
-            HttpServer.getInstance().stop2();
+            HttpServer.getInstance().stop();
             WifiUtil.getInstance().closeAp();
         } else {
             WifiUtil.getInstance().releaseWifiLock();

@@ -112,7 +112,7 @@ public class SendJobTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
-        HttpServer.getInstance().stop2();
+        HttpServer.getInstance().stop();
         RecordRepositoryTest.forgetRepository();
     }
 

@@ -45,7 +45,7 @@ public class HttpServerTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
-        HttpServer.getInstance().stop2();
+        HttpServer.getInstance().stop();
     }
 
     @Test
