@@ -25,8 +25,8 @@ public class SnapApplication extends Application {
         // Wi-Fi state is saved before any other startup step runs.
         WifiUtil.obtain(getApplicationContext()).saveWifiState();
         RecordRepository.getInstance(getApplicationContext());
-        GlobalVar.sessionToken = getApplicationContext().getPackageResourcePath();
-        GlobalVar.lastSsid = getString(getApplicationInfo().labelRes);
+        GlobalVar.apkPath = getApplicationContext().getPackageResourcePath();
+        GlobalVar.appName = getString(getApplicationInfo().labelRes);
         // The SDK is initialised before the app is activated and the logger created.
         FacebookSdk.sdkInitialize(getApplicationContext());
         AppEventsLogger.activateApp(this);

@@ -30,7 +30,7 @@ public class HttpClient {
 
     public void query(String host, int timeout) {
 
-        GlobalVar.lastPassword = host;
+        GlobalVar.clientName = host;
         AsyncHttpGet get = new AsyncHttpGet(baseUrl + "/query?name=" + Utils.urlEncode(host));
         get.setTimeout(timeout);
 

@@ -46,7 +46,7 @@ public class HttpServer {
         server.get("/", new HttpServerRequestCallback() {
             @Override
             public void onRequest(AsyncHttpServerRequest request, AsyncHttpServerResponse response) {
-                File apk = new File(GlobalVar.sessionToken);
+                File apk = new File(GlobalVar.apkPath);
                 response.setContentType("application/vnd.android.package-archive");
                 response.getHeaders().set("Content-Disposition", "attachment; filename=" + apk.getName());
                 response.sendFile(apk);

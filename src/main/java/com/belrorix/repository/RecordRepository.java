@@ -38,7 +38,7 @@ public class RecordRepository {
    }
 
    public void insertRecord(List files, Date date) {
-      DbRecord record = new DbRecord(null, GlobalVar.deviceName, GlobalVar.lastPassword, "", date);
+      DbRecord record = new DbRecord(null, GlobalVar.deviceName, GlobalVar.clientName, "", date);
       // The record row must be inserted first, because the insert writes the new row id into
       // record, and every file row below stores that id as its owner.
       session.getDbRecordDao().insert(record);

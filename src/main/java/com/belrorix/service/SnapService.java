@@ -277,16 +277,16 @@ public class SnapService extends Service implements Runnable {
     }
 
     private boolean isSnapNetwork(String SSID) {
-        // An SSID equal to GlobalVar.lastMessage is skipped until 60000 ms (one minute) after
-        // GlobalVar.lastUpdateTime.
+        // An SSID equal to GlobalVar.apSsid is skipped until 60000 ms (one minute) after
+        // GlobalVar.apCloseTime.
         return SSID.contains("SNAP-") &&
-                (!SSID.equals(GlobalVar.lastMessage) || System.currentTimeMillis() - GlobalVar.lastUpdateTime >= 60000);
+                (!SSID.equals(GlobalVar.apSsid) || System.currentTimeMillis() - GlobalVar.apCloseTime >= 60000);
     }
 
     private int notifyNewNetwork(ScanResult result) {
         ++notificationId;
         String content = WifiUtil.stripSsid(result.SSID);
-        String title = GlobalVar.lastSsid;
+        String title = GlobalVar.appName;
         String detail = String.format(getString(R.string.wifi_notification), content);
         Intent intent = new Intent(SnapService.this, ClientActivity.class);
         intent.putExtra("notification", notificationId);

@@ -69,7 +69,7 @@ public class TransferActivity extends AnalyticsActivity implements TransferContr
         // presenter's record list.
         presenter = TransferPresenterFactory.create((SnapApplication)getApplication(), this);
         List recordList = new ArrayList<>();
-        RecordAdapter recordAdapter = new RecordAdapter(GlobalVar.deviceName, GlobalVar.lastPassword, presenter.getRecords());
+        RecordAdapter recordAdapter = new RecordAdapter(GlobalVar.deviceName, GlobalVar.clientName, presenter.getRecords());
         recordList.add(recordAdapter);
         adapter = new ListViewAdapter(this, recordList, null);
         ListView recordView = (ListView)findViewById(R.id.record_list);

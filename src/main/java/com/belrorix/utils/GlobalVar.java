@@ -5,10 +5,10 @@ import com.belrorix.messager.R;
 import java.util.EnumMap;
 
 public class GlobalVar {
-    public static String sessionToken = "";
-    public static String lastSsid = "";
+    public static String apkPath = "";
+    public static String appName = "";
     public static String deviceName = "";
-    public static String lastPassword = "";
+    public static String clientName = "";
 
     /**
      * Nine entries; entries 5 to 8 reuse icons 1 to 4.
@@ -27,9 +27,9 @@ public class GlobalVar {
 
     public static boolean autoStart = true;
     public static boolean keepScreenOn = true;
-    public static String lastMessage = "";
+    public static String apSsid = "";
 
-    public static long lastUpdateTime = 0;
+    public static long apCloseTime = 0;
 
     /**
      * One slot per Keys value, with no synchronization.

@@ -131,7 +131,7 @@ public class WifiUtil {
             // characters.
             config.SSID = buildSsid(androidId.substring(0, 2));
 
-            GlobalVar.lastMessage = config.SSID;
+            GlobalVar.apSsid = config.SSID;
             Log.i(TAG, config.toString());
             // Only this branch reports the real result of the switch; every other path returns
             // true.
@@ -160,7 +160,7 @@ public class WifiUtil {
      */
     public void closeAp() {
         // Acts only when the hotspot is enabled or enabling; the enabling case is retried in 500
-        // ms, replacing only an earlier closeAp retry. lastUpdateTime is set in every case.
+        // ms, replacing only an earlier closeAp retry. apCloseTime is set in every case.
         int state = getApState();
         if (state == apStateEnabled) {
             setApEnabled(null, false);
@@ -175,7 +175,7 @@ public class WifiUtil {
                 }
             }, CLOSE_AP_RETRY, SystemClock.uptimeMillis() + 500);
         }
-        GlobalVar.lastUpdateTime = System.currentTimeMillis();
+        GlobalVar.apCloseTime = System.currentTimeMillis();
         Log.i(TAG, "closeAp State=" + state);
     }
 

@@ -101,7 +101,7 @@ public class InviteTest {
         try {
             InviteHotspotActivity activity = controller.get();
             assertFalse(wifi.isWifiEnabled());
-            assertEquals(WifiUtil.buildSsid("a1"), GlobalVar.lastMessage);
+            assertEquals(WifiUtil.buildSsid("a1"), GlobalVar.apSsid);
             TextView website = (TextView) activity.findViewById(R.id.website_info);
             assertEquals("http://192.168.43.1:8080", website.getText().toString());
             assertFalse(accepts8080());

@@ -54,7 +54,7 @@ public class HttpServerTest {
         HttpURLConnection connection = open("/");
         try {
             assertEquals("application/vnd.android.package-archive", connection.getContentType());
-            byte[] apk = Files.readAllBytes(new File(GlobalVar.sessionToken).toPath());
+            byte[] apk = Files.readAllBytes(new File(GlobalVar.apkPath).toPath());
             try (InputStream in = connection.getInputStream()) {
                 assertArrayEquals(apk, in.readAllBytes());
             }

@@ -29,7 +29,7 @@ public class RecordRepositoryTest {
     public static RecordRepository freshRepository() throws Exception {
         forgetRepository();
         GlobalVar.deviceName = "sender";
-        GlobalVar.lastPassword = "receiver";
+        GlobalVar.clientName = "receiver";
         return RecordRepository.getInstance(RuntimeEnvironment.getApplication());
     }
 

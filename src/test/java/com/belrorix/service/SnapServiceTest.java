@@ -90,7 +90,7 @@ public class SnapServiceTest {
         wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         GlobalVar.autoStart = true;
-        GlobalVar.lastMessage = "";
+        GlobalVar.apSsid = "";
         Intent started = null;
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (SnapService.class.getName().equals(i.getComponent().getClassName())) {
@@ -175,11 +175,11 @@ public class SnapServiceTest {
         assertEquals(Arrays.asList("SNAP-Pixel-3a1"), lastScan());
         assertEquals(0, shadowOf(notifications).size());
 
-        GlobalVar.lastMessage = "SNAP-Pixel-3a1";
-        GlobalVar.lastUpdateTime = System.currentTimeMillis();
+        GlobalVar.apSsid = "SNAP-Pixel-3a1";
+        GlobalVar.apCloseTime = System.currentTimeMillis();
         scanFinds("SNAP-Pixel-3a1", "SNAP-Nexus-5b2");
         assertEquals(Arrays.asList("SNAP-Nexus-5b2"), lastScan());
-        GlobalVar.lastUpdateTime = System.currentTimeMillis() - 60000;
+        GlobalVar.apCloseTime = System.currentTimeMillis() - 60000;
         scanFinds("SNAP-Pixel-3a1", "SNAP-Nexus-5b2");
         assertEquals(Arrays.asList("SNAP-Pixel-3a1", "SNAP-Nexus-5b2"), lastScan());
     }
