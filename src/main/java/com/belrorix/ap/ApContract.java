@@ -21,12 +21,12 @@ public class ApContract {
 
   interface View {
 
-    void updateDeviceProgress(String ssid, double progress);
+    void updateDeviceProgress(String address, double progress);
 
     void showServerInfo(String ssid, String address, int port);
 
-    void addDevice(String ssid, String name);
+    void addDevice(String name, String address);
 
-    void removeDevice(String ssid);
+    void removeDevice(String address);
   }
 }

@@ -46,16 +46,16 @@ public class ApFragment extends Fragment implements ApContract.View {
    * exists; otherwise radarView or wifiStatusText is null.
    */
   @Override
-  public void updateDeviceProgress(String device, double progress) {
-    radarView.setPeerProgress(device, progress);
+  public void updateDeviceProgress(String address, double progress) {
+    radarView.setPeerProgress(address, progress);
   }
 
   @Override
-  public void showServerInfo(String ap, String address, int port) {
+  public void showServerInfo(String ssid, String address, int port) {
     String network = getString(R.string.ap_network_info);
     String visitAddress = String.format(
             getString(R.string.ap_visit_info), address, port);
-    wifiStatusText.setText(network + ap);
+    wifiStatusText.setText(network + ssid);
     wifiStatusText.append("\n" + visitAddress);
   }
 
@@ -68,7 +68,7 @@ public class ApFragment extends Fragment implements ApContract.View {
   }
 
   @Override
-  public void removeDevice(String device) {
-    radarView.deactivatePeer(device);
+  public void removeDevice(String address) {
+    radarView.deactivatePeer(address);
   }
 }

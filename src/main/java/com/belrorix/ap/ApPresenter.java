@@ -109,27 +109,27 @@ public class ApPresenter implements ApContract.Presenter {
   }
 
   @Override
-  public void startServer(String addres) {
+  public void startServer(String address) {
 
     // Computed when the server starts. Clients added before this call hold a total of 0.
     totalSize = totalSize(records);
 
     view.showServerInfo(WifiUtil.getInstance().getApSsid(),
-            addres, 8080);
-    scheduleWifiRestart();
+            address, 8080);
+    schedulePeerScan();
   }
 
   /**
    * Scans for peers every 5 s while the server runs. Once the server stops, no further scan is
    * posted and the loop ends.
    */
-  final void scheduleWifiRestart() {
+  final void schedulePeerScan() {
     if (HttpServer.getInstance().isRunning()) {
       handler.postDelayed(new Runnable() {
         @Override
         public void run() {
           WifiUtil.getInstance().scanPeers(true);
-          scheduleWifiRestart();
+          schedulePeerScan();
         }
       }, 5000);
     }
@@ -232,10 +232,10 @@ public class ApPresenter implements ApContract.Presenter {
 
   @Subscribe(threadMode = ThreadMode.MAIN)
   public void onProgressEvent(ApProgressEvent event) {
-    Client client = (Client) clients.get(event.ssid);
+    Client client = (Client) clients.get(event.address);
     // Events for unknown clients are logged and ignored.
     if (client == null) {
-      Log.e(TAG, "ERROR: " + event.ssid + " NOT EXISTS ON PROGRESS");
+      Log.e(TAG, "ERROR: " + event.address + " NOT EXISTS ON PROGRESS");
     } else {
       client.setPendingBytes(event.progress);
       view.updateDeviceProgress(client.name, client.getProgress());

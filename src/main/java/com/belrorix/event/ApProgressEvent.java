@@ -1,14 +1,14 @@
 package com.belrorix.event;
 
 /**
- * Progress for an access point named by ssid; progress is mutable, ssid is not.
+ * Bytes sent so far to the client at address; progress is mutable, address is not.
  */
 public class ApProgressEvent {
-    public final String ssid;
+    public final String address;
     public long progress;
 
-    public ApProgressEvent(String ssid, long progress) {
-        this.ssid = ssid;
+    public ApProgressEvent(String address, long progress) {
+        this.address = address;
         this.progress = progress;
     }
 }

@@ -28,10 +28,10 @@ public class HttpClient {
     private WebSocket webSocket = null;
     private String baseUrl = "";
 
-    public void query(String host, int timeout) {
+    public void query(String name, int timeout) {
 
-        GlobalVar.clientName = host;
-        AsyncHttpGet get = new AsyncHttpGet(baseUrl + "/query?name=" + Utils.urlEncode(host));
+        GlobalVar.clientName = name;
+        AsyncHttpGet get = new AsyncHttpGet(baseUrl + "/query?name=" + Utils.urlEncode(name));
         get.setTimeout(timeout);
 
         AsyncHttpClient.getDefaultInstance().executeJSONObject(get, new AsyncHttpClient.JSONObjectCallback() {
