@@ -160,7 +160,7 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
 
         // Saves only when at least one record has finished.
         if(!finishedRecords.isEmpty()) {
-            saveUnfinishedRecords();
+            saveFinishedRecords();
         }
         RecordRepository.getInstance().addFileCount(completedCount);
         RecordRepository.getInstance().addTotalSize(totalSize);
@@ -221,16 +221,16 @@ public class TransferPresenterV0 implements TransferContract.Presenter {
     /**
      * Stores every finished record, together with the session start time.
      */
-    private void saveUnfinishedRecords() {
-        List unFinished = new ArrayList<FileRecord>();
+    private void saveFinishedRecords() {
+        List finished = new ArrayList<FileRecord>();
         for(Object obj: records) {
             FileRecord record = (FileRecord)obj;
             if(!finishedRecords.contains(record)) {//not send finished
                 continue;
             }
-            unFinished.add(record);
+            finished.add(record);
         }
-        RecordRepository.getInstance().insertRecord(unFinished, startTime);
+        RecordRepository.getInstance().insertRecord(finished, startTime);
     }
 
     @Override

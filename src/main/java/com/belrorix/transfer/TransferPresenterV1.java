@@ -174,7 +174,7 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
 
         // record the transferred files in the repository.
         if (!finishedRecords.isEmpty())
-            saveUnfinished();
+            saveFinishedRecords();
 
         RecordRepository.getInstance().addFileCount(completedCount);
         RecordRepository.getInstance().addTotalSize(finishedSize);
@@ -204,22 +204,22 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
         // The queue is served in order from the front.
         FileRecord record = (FileRecord) pendingRecords.remove(0);
 
-        String dest = "";
-        // Reverse lookup: dest becomes the original path whose destination equals the record's
-        // path. It stays "" when nothing matches.
+        String originalPath = "";
+        // Reverse lookup: the original path whose destination equals the record's path. It stays
+        // "" when nothing matches.
         Iterator iter = filePaths.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry entry = (Map.Entry) iter.next();
             if (((String) entry.getValue()).equals(record.getPath())) {
-                dest = (String) entry.getKey();
+                originalPath = (String) entry.getKey();
                 break;
             }
         }
 
         if (record.type == FileRecord.FILE_TYPE.OTHER)
-            HttpClient.getInstance().requestFolder(dest, record);
+            HttpClient.getInstance().requestFolder(originalPath, record);
         else
-            HttpClient.getInstance().requestFile(dest, record.getSize(), record.getPath());
+            HttpClient.getInstance().requestFile(originalPath, record.getSize(), record.getPath());
     }
 
     /**
@@ -243,7 +243,7 @@ public class TransferPresenterV1 implements TransferContract.Presenter {
     /**
      * Every finished record is stored; one taken by sendNextFile that has not completed yet is not.
      */
-    private void saveUnfinished() {
+    private void saveFinishedRecords() {
         // collect the finished records.
         List list = new ArrayList();
         for (FileRecord record : (List<FileRecord>) allRecords) {
