@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.NetworkInfo;
-import android.os.Parcelable;
+import android.net.wifi.WifiManager;
 import android.util.Log;
 
 import com.belrorix.event.NetworkEvent;
@@ -21,55 +21,53 @@ public class WifiBroadcastReceiver
 {
   private static final String TAG = WifiBroadcastReceiver.class.getName();
   
-  public void onReceive(Context paramContext, Intent paramIntent)
+  public void onReceive(Context context, Intent intent)
   {
     // A switch on a String throws if the action is null.
-    switch (paramIntent.getAction())
+    switch (intent.getAction())
     {
     default: 
       return;
-    case "android.net.wifi.WIFI_STATE_CHANGED": 
-      // In WifiManager, 3 means enabled and 1 means disabled; transitional and unknown states post
-      // nothing.
-      int i = paramIntent.getIntExtra("wifi_state", 0);
-      if (i == 3)
+    case WifiManager.WIFI_STATE_CHANGED_ACTION: 
+      // Transitional and unknown states post nothing.
+      int state = intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, 0);
+      if (state == WifiManager.WIFI_STATE_ENABLED)
       {
         EventBus.getDefault().post(new WifiStateEvent(true));
         Log.i(TAG, "WIFI STATE ENABLED");
         return;
       }
-      if (i == 1)
+      if (state == WifiManager.WIFI_STATE_DISABLED)
       {
         EventBus.getDefault().post(new WifiStateEvent(false));
         Log.i(TAG, "WIFI STATE DISABLED");
         return;
       }
       break;
-    case "android.net.wifi.SCAN_RESULTS": 
+    case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION: 
       // The event carries no results; subscribers must fetch the scan results themselves.
       EventBus.getDefault().post(new WifiScanEvent(null));
       Log.i(TAG, "WIFI SCAN RESULT AVAILABLE");
       return;
-    case "android.net.wifi.STATE_CHANGE": 
-      Parcelable localParcelable = paramIntent.getParcelableExtra("networkInfo");
-      if (localParcelable != null)
+    case WifiManager.NETWORK_STATE_CHANGED_ACTION: 
+      NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+      if (networkInfo != null)
       {
-        NetworkInfo localNetworkInfo = (NetworkInfo)localParcelable;
-        NetworkInfo.State localState = localNetworkInfo.getState();
+        NetworkInfo.State networkState = networkInfo.getState();
         // Events are posted only for CONNECTED or DISCONNECTED with non-null extra info; every
         // other state is ignored.
-        if (localState == NetworkInfo.State.CONNECTED)
+        if (networkState == NetworkInfo.State.CONNECTED)
         {
-          if (localNetworkInfo.getExtraInfo() != null)
+          if (networkInfo.getExtraInfo() != null)
           {
-            EventBus.getDefault().post(new NetworkEvent(true, localNetworkInfo.getExtraInfo()));
-            Log.i(TAG, "NETWORK STATE CONNECTED: " + localNetworkInfo.getExtraInfo());
+            EventBus.getDefault().post(new NetworkEvent(true, networkInfo.getExtraInfo()));
+            Log.i(TAG, "NETWORK STATE CONNECTED: " + networkInfo.getExtraInfo());
           }
         }
-        else if ((localState == NetworkInfo.State.DISCONNECTED) && (localNetworkInfo.getExtraInfo() != null))
+        else if ((networkState == NetworkInfo.State.DISCONNECTED) && (networkInfo.getExtraInfo() != null))
         {
-          EventBus.getDefault().post(new NetworkEvent(false, localNetworkInfo.getExtraInfo()));
-          Log.i(TAG, "NETWORK STATE DISCONNECTED: " + localNetworkInfo.getExtraInfo());
+          EventBus.getDefault().post(new NetworkEvent(false, networkInfo.getExtraInfo()));
+          Log.i(TAG, "NETWORK STATE DISCONNECTED: " + networkInfo.getExtraInfo());
           return;
         }
       }
