@@ -16,7 +16,6 @@ import com.belrorix.utils.GlobalVar;
 import com.belrorix.utils.ThreadExecutor;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -42,27 +41,27 @@ public class RadarSurfaceView
   private int ringStep;
   private int width;
   
-  public RadarSurfaceView(Context paramContext)
+  public RadarSurfaceView(Context context)
   {
-    super(paramContext);
-    init(paramContext);
+    super(context);
+    init(context);
   }
   
-  public RadarSurfaceView(Context paramContext, AttributeSet paramAttributeSet)
+  public RadarSurfaceView(Context context, AttributeSet attrs)
   {
-    super(paramContext, paramAttributeSet);
-    init(paramContext);
+    super(context, attrs);
+    init(context);
   }
   
-  public RadarSurfaceView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+  public RadarSurfaceView(Context context, AttributeSet attrs, int defStyleAttr)
   {
-    super(paramContext, paramAttributeSet, paramInt);
-    init(paramContext);
+    super(context, attrs, defStyleAttr);
+    init(context);
   }
   
-  private void init(Context paramContext)
+  private void init(Context context)
   {
-    context = paramContext;
+    this.context = context;
     paint = new Paint(1);
     paint.setAntiAlias(true);
     paint.setStrokeWidth(2.0F);
@@ -72,115 +71,108 @@ public class RadarSurfaceView
     for (int i = 0; i < 8; i++) {
       peers.add(new DrawPeer());
     }
-    backgroundColor = paramContext.getResources().getColor(R.color.app_bg_blue);
-    hintTextSize = paramContext.getResources().getDimensionPixelSize(R.dimen.ap_hint_text_size);
-    arcWidth = paramContext.getResources().getDimensionPixelSize(R.dimen.ap_arc_width);
+    backgroundColor = context.getResources().getColor(R.color.app_bg_blue);
+    hintTextSize = context.getResources().getDimensionPixelSize(R.dimen.ap_hint_text_size);
+    arcWidth = context.getResources().getDimensionPixelSize(R.dimen.ap_arc_width);
   }
   
   private void drawFrame()
   {
-    Canvas localCanvas = null;
+    Canvas canvas = null;
     try
     {
-      localCanvas = holder.lockCanvas(null);
+      canvas = holder.lockCanvas(null);
       synchronized (holder)
       {
         // lockCanvas returns null when the surface is not available; the frame is then skipped and
         // nothing is posted.
-        if (localCanvas != null)
+        if (canvas != null)
         {
-          long l1 = System.currentTimeMillis();
+          long now = System.currentTimeMillis();
           // elapsed seconds since the last frame, capped at one 60 fps frame
-          float f = Math.min((float)(l1 - lastFrameTime) / 1000.0F, 0.016F);
-          lastFrameTime = l1;
-          localCanvas.drawColor(backgroundColor);
-          drawRings(localCanvas, f);
-          drawPeers(localCanvas, f);
+          float elapsed = Math.min((float)(now - lastFrameTime) / 1000.0F, 0.016F);
+          lastFrameTime = now;
+          canvas.drawColor(backgroundColor);
+          drawRings(canvas, elapsed);
+          drawPeers(canvas, elapsed);
         }
       }
     }
     finally
     {
       // Only a canvas that was actually locked may be unlocked and posted.
-      if (localCanvas != null) {
-        holder.unlockCanvasAndPost(localCanvas);
+      if (canvas != null) {
+        holder.unlockCanvasAndPost(canvas);
       }
     }
   }
   
-  private void drawPeers(Canvas paramCanvas, float paramFloat)
+  private void drawPeers(Canvas canvas, float elapsed)
   {
     paint.setStyle(Paint.Style.FILL);
     paint.setTextSize(hintTextSize);
     paint.setTextAlign(Paint.Align.CENTER);
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-      if ((localDrawPeer.active) && (localDrawPeer.avatar != null))
+      if ((peer.active) && (peer.avatar != null))
       {
-        int i = localDrawPeer.avatar.getWidth();
-        int j = localDrawPeer.avatar.getHeight();
+        int avatarWidth = peer.avatar.getWidth();
+        int avatarHeight = peer.avatar.getHeight();
         paint.setColor(-26368);
-        if (localDrawPeer.arcRect == null) {
+        if (peer.arcRect == null) {
           // Built on the first draw after surfaceChanged places the peer. It extends arcWidth past
           // the avatar on every side.
-          localDrawPeer.arcRect = new RectF(localDrawPeer.x - i / 2 - arcWidth, localDrawPeer.y - j / 2 - arcWidth, localDrawPeer.x + i / 2 + arcWidth, localDrawPeer.y + j / 2 + arcWidth);
+          peer.arcRect = new RectF(peer.x - avatarWidth / 2 - arcWidth, peer.y - avatarHeight / 2 - arcWidth, peer.x + avatarWidth / 2 + arcWidth, peer.y + avatarHeight / 2 + arcWidth);
         }
         // The sweep grows 2 degrees per frame regardless of elapsed time. Because of the step
         // size, an odd target can be overshot by one degree.
-        if (localDrawPeer.sweepAngle < localDrawPeer.targetSweep) {
-          localDrawPeer.sweepAngle += 2;
+        if (peer.sweepAngle < peer.targetSweep) {
+          peer.sweepAngle += 2;
         }
         // A full circle hides the arc, so at progress 1.0 only the avatar and label remain.
-        if (localDrawPeer.sweepAngle < 360) {
-          paramCanvas.drawArc(localDrawPeer.arcRect, 0.0F, localDrawPeer.sweepAngle, true, paint);
+        if (peer.sweepAngle < 360) {
+          canvas.drawArc(peer.arcRect, 0.0F, peer.sweepAngle, true, paint);
         }
-        paramCanvas.drawBitmap(localDrawPeer.avatar, localDrawPeer.x - i / 2, localDrawPeer.y - j / 2, paint);
+        canvas.drawBitmap(peer.avatar, peer.x - avatarWidth / 2, peer.y - avatarHeight / 2, paint);
         paint.setColor(-1);
-        paramCanvas.drawText(localDrawPeer.label, localDrawPeer.x, localDrawPeer.y + j / 2 + hintTextSize, paint);
+        canvas.drawText(peer.label, peer.x, peer.y + avatarHeight / 2 + hintTextSize, paint);
       }
     }
   }
   
-  private void drawRings(Canvas paramCanvas, float paramFloat)
+  private void drawRings(Canvas canvas, float elapsed)
   {
     paint.setStyle(Paint.Style.STROKE);
     paint.setColor(-1);
     for (int i = 0; i < ringRadii.length; i++)
     {
-      int[] arrayOfInt = ringRadii;
-      // The increment is truncated to an int; for example, ringStep 100 and f 0.016 give 1 pixel
-      // per frame.
-      arrayOfInt[i] += (int)(ringStep * paramFloat * 0.9D);
+      // The increment is truncated to an int; for example, ringStep 100 and elapsed 0.016 give 1
+      // pixel per frame.
+      ringRadii[i] += (int)(ringStep * elapsed * 0.9D);
       // A ring that passes half the width restarts at the center.
       if (ringRadii[i] > width / 2) {
         ringRadii[i] = 0;
       }
       // Opacity falls as the ring grows: 0.8 × 255 = 204 at radius 0, about 76 at half the width.
       paint.setAlpha((int)(255.0F * (0.8F - ringRadii[i] * 1.0F / width)));
-      paramCanvas.drawCircle(width / 2, height / 2, ringRadii[i], paint);
+      canvas.drawCircle(width / 2, height / 2, ringRadii[i], paint);
     }
   }
   
   // Returns the peer with this id, otherwise the first inactive slot, or null if none is free.
-  private DrawPeer findPeer(String paramString)
+  private DrawPeer findPeer(String id)
   {
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer2 = (DrawPeer)localIterator.next();
-      // paramString must be non-null.
-      if (paramString.equals(localDrawPeer2.id)) {
-        return localDrawPeer2;
+      // id must be non-null.
+      if (id.equals(peer.id)) {
+        return peer;
       }
     }
-    localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer1 = (DrawPeer)localIterator.next();
-      if (!localDrawPeer1.active) {
-        return localDrawPeer1;
+      if (!peer.active) {
+        return peer;
       }
     }
     return null;
@@ -190,32 +182,30 @@ public class RadarSurfaceView
    * Reuses the slot already holding this id, or else takes a free one, and restarts its progress
    * at zero. The call does nothing when all eight slots are busy.
    */
-  public void activatePeer(String paramString1, String paramString2)
+  public void activatePeer(String label, String id)
   {
-    DrawPeer localDrawPeer = findPeer(paramString2);
-    if (localDrawPeer != null)
+    DrawPeer peer = findPeer(id);
+    if (peer != null)
     {
-      localDrawPeer.active = true;
-      localDrawPeer.label = paramString1;
-      localDrawPeer.id = paramString2;
-      localDrawPeer.sweepAngle = 0;
-      localDrawPeer.targetSweep = 0;
+      peer.active = true;
+      peer.label = label;
+      peer.id = id;
+      peer.sweepAngle = 0;
+      peer.targetSweep = 0;
     }
   }
   
   /**
    * Clears only the first matching slot; the id is blanked so findPeer no longer matches it by id.
    */
-  public void deactivatePeer(String paramString)
+  public void deactivatePeer(String id)
   {
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-      if (paramString.equals(localDrawPeer.id))
+      if (id.equals(peer.id))
       {
-        localDrawPeer.active = false;
-        localDrawPeer.id = "";
+        peer.active = false;
+        peer.id = "";
         break;
       }
     }
@@ -225,32 +215,30 @@ public class RadarSurfaceView
    * A touch within half the avatar width of an active peer is consumed without further action
    * here; other touches get the default handling.
    */
-  public boolean onTouchEvent(MotionEvent paramMotionEvent)
+  public boolean onTouchEvent(MotionEvent event)
   {
-    float f1 = paramMotionEvent.getX();
-    float f2 = paramMotionEvent.getY();
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    float x = event.getX();
+    float y = event.getY();
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-      if ((localDrawPeer.active) && (localDrawPeer.avatar != null))
+      if ((peer.active) && (peer.avatar != null))
       {
-        float f3 = localDrawPeer.x - f1;
-        float f4 = localDrawPeer.y - f2;
-        float f5 = localDrawPeer.avatar.getWidth() * 0.5F;
+        float dx = peer.x - x;
+        float dy = peer.y - y;
+        float radius = peer.avatar.getWidth() * 0.5F;
         // consume touches that land inside a peer's avatar circle
-        if (f3 * f3 + f4 * f4 < f5 * f5) {
+        if (dx * dx + dy * dy < radius * radius) {
           return true;
         }
       }
     }
-    return super.onTouchEvent(paramMotionEvent);
+    return super.onTouchEvent(event);
   }
   
-  protected void onSizeChanged(int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  protected void onSizeChanged(int w, int h, int oldw, int oldh)
   {
     postInvalidate();
-    super.onSizeChanged(paramInt1, paramInt2, paramInt3, paramInt4);
+    super.onSizeChanged(w, h, oldw, oldh);
   }
   
   public void run()
@@ -265,53 +253,47 @@ public class RadarSurfaceView
    * Progress is clamped to at most 1.0, so 0.25 gives 90 degrees. The drawn sweep only ever grows,
    * so a lower target does not shrink it.
    */
-  public void setPeerProgress(String paramString, double paramDouble)
+  public void setPeerProgress(String id, double progress)
   {
-    Iterator localIterator = peers.iterator();
-    while (localIterator.hasNext())
+    for (DrawPeer peer : peers)
     {
-      DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-      if (paramString.equals(localDrawPeer.id))
+      if (id.equals(peer.id))
       {
-        localDrawPeer.targetSweep = ((int)(360.0D * Math.min(1.0D, paramDouble)));
+        peer.targetSweep = ((int)(360.0D * Math.min(1.0D, progress)));
         return;
       }
     }
   }
   
-  public void surfaceChanged(SurfaceHolder paramSurfaceHolder, int paramInt1, int paramInt2, int paramInt3)
+  public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int w, int h)
   {
-    width = paramInt2;
-    height = paramInt3;
+    width = w;
+    height = h;
     // One sixth of the shorter side; for example, 1080 × 1920 gives 180.
-    ringStep = (Math.min(paramInt2, paramInt3) / 6);
-    paramInt1 = 0;
-    while (paramInt1 < ringRadii.length)
+    ringStep = (Math.min(w, h) / 6);
+    for (int i = 0; i < ringRadii.length; i++)
     {
       // Start radii of 0, -step and -2·step make the rings emerge one step apart.
-      ringRadii[paramInt1] = (-paramInt1 * ringStep);
-      paramInt1 += 1;
+      ringRadii[i] = (-i * ringStep);
     }
-    int i = width / 2;
-    int j = height / 2;
+    int centerX = width / 2;
+    int centerY = height / 2;
     // place the eight peers evenly on a circle around the center
-    paramInt1 = 0;
-    while (paramInt1 < 8)
+    for (int i = 0; i < 8; i++)
     {
       // Angle for slot i is (i+1)/8 of a turn minus π, so slot 0 sits at -135° and the slots are
       // 45° apart. At 2.1 × ringStep, a ringStep of 180 puts the peers 378 px from the center.
-      double d = 6.283185307179586D * (paramInt1 + 1) / 8.0D - 3.141592653589793D;
-      DrawPeer localDrawPeer = (DrawPeer)peers.get(paramInt1);
-      localDrawPeer.x = ((int)(ringStep * 2.1F * Math.cos(d)) + i);
-      localDrawPeer.y = ((int)(ringStep * 2.1F * Math.sin(d)) + j);
-      localDrawPeer.avatar = BitmapFactory.decodeResource(context.getResources(), GlobalVar.getUserIcon(paramInt1 + 1));
-      localDrawPeer.arcRect = null;
-      paramInt1 += 1;
+      double angle = 6.283185307179586D * (i + 1) / 8.0D - 3.141592653589793D;
+      DrawPeer peer = peers.get(i);
+      peer.x = ((int)(ringStep * 2.1F * Math.cos(angle)) + centerX);
+      peer.y = ((int)(ringStep * 2.1F * Math.sin(angle)) + centerY);
+      peer.avatar = BitmapFactory.decodeResource(context.getResources(), GlobalVar.getUserIcon(i + 1));
+      peer.arcRect = null;
     }
     lastFrameTime = System.currentTimeMillis();
   }
   
-  public void surfaceCreated(SurfaceHolder paramSurfaceHolder)
+  public void surfaceCreated(SurfaceHolder surfaceHolder)
   {
     // This guard keeps a second render loop from starting if the surface is created again while
     // one is running.
@@ -322,20 +304,18 @@ public class RadarSurfaceView
     }
   }
   
-  public void surfaceDestroyed(SurfaceHolder paramSurfaceHolder)
+  public void surfaceDestroyed(SurfaceHolder surfaceHolder)
   {
     running = false;
     // drawFrame draws under the same lock, so no frame is inside drawPeers while the avatars go;
     // cleared, they are skipped until surfaceChanged decodes new ones.
     synchronized (holder)
     {
-      Iterator localIterator = peers.iterator();
-      while (localIterator.hasNext())
+      for (DrawPeer peer : peers)
       {
-        DrawPeer localDrawPeer = (DrawPeer)localIterator.next();
-        if (localDrawPeer.avatar != null) {
-          localDrawPeer.avatar.recycle();
-          localDrawPeer.avatar = null;
+        if (peer.avatar != null) {
+          peer.avatar.recycle();
+          peer.avatar = null;
         }
       }
     }
