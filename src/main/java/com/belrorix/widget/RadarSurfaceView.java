@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -62,7 +63,7 @@ public class RadarSurfaceView
   private void init(Context context)
   {
     this.context = context;
-    paint = new Paint(1);
+    paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     paint.setAntiAlias(true);
     paint.setStrokeWidth(2.0F);
     holder = getHolder();
@@ -118,7 +119,7 @@ public class RadarSurfaceView
       {
         int avatarWidth = peer.avatar.getWidth();
         int avatarHeight = peer.avatar.getHeight();
-        paint.setColor(-26368);
+        paint.setColor(0xffff9900);
         if (peer.arcRect == null) {
           // Built on the first draw after surfaceChanged places the peer. It extends arcWidth past
           // the avatar on every side.
@@ -134,7 +135,7 @@ public class RadarSurfaceView
           canvas.drawArc(peer.arcRect, 0.0F, peer.sweepAngle, true, paint);
         }
         canvas.drawBitmap(peer.avatar, peer.x - avatarWidth / 2, peer.y - avatarHeight / 2, paint);
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         canvas.drawText(peer.label, peer.x, peer.y + avatarHeight / 2 + hintTextSize, paint);
       }
     }
@@ -143,7 +144,7 @@ public class RadarSurfaceView
   private void drawRings(Canvas canvas, float elapsed)
   {
     paint.setStyle(Paint.Style.STROKE);
-    paint.setColor(-1);
+    paint.setColor(Color.WHITE);
     for (int i = 0; i < ringRadii.length; i++)
     {
       // The increment is truncated to an int; for example, ringStep 100 and elapsed 0.016 give 1
@@ -283,7 +284,7 @@ public class RadarSurfaceView
     {
       // Angle for slot i is (i+1)/8 of a turn minus π, so slot 0 sits at -135° and the slots are
       // 45° apart. At 2.1 × ringStep, a ringStep of 180 puts the peers 378 px from the center.
-      double angle = 6.283185307179586D * (i + 1) / 8.0D - 3.141592653589793D;
+      double angle = 2 * Math.PI * (i + 1) / 8.0D - Math.PI;
       DrawPeer peer = peers.get(i);
       peer.x = ((int)(ringStep * 2.1F * Math.cos(angle)) + centerX);
       peer.y = ((int)(ringStep * 2.1F * Math.sin(angle)) + centerY);
