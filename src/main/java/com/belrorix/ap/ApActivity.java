@@ -191,7 +191,6 @@ public class ApActivity extends AnalyticsActivity {
    * neither yields an existing file.
    */
   private File resolveFile(Intent intent, Uri uri, int i) {
-    String type = intent.getType();
     File file = resolveFilePath(uri);
     if (file == null || !file.exists()) {
       file = resolveClipDataFile(intent, i);

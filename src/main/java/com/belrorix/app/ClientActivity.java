@@ -128,7 +128,7 @@ public class ClientActivity extends AnalyticsActivity {
         // clear notifications
         NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancelAll();
-        return (ScanResult) getIntent().getParcelableExtra("ScanResult");
+        return getIntent().getParcelableExtra("ScanResult");
     }
 
     @Override

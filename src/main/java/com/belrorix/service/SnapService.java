@@ -16,7 +16,6 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
-import android.os.Parcelable;
 import android.os.PowerManager;
 import android.util.Log;
 
@@ -82,11 +81,10 @@ public class SnapService extends Service implements Runnable {
                     }
                     break;
                 case WifiManager.NETWORK_STATE_CHANGED_ACTION:
-                    Parcelable parcelable = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-                    if(parcelable == null) {
+                    NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+                    if(info == null) {
                         return;
                     }
-                    NetworkInfo info = (NetworkInfo)parcelable;
                     // Only states that carry extra info are forwarded, because that value goes
                     // into the NetworkEvent.
                     if(info.getExtraInfo() != null) {
@@ -178,7 +176,7 @@ public class SnapService extends Service implements Runnable {
     //wifi manager
     private boolean isScanAllowed() {
         // Scans need Wi-Fi enabled and the screen on, plus either autoStart or keepScreenOn.
-        return wifiManager.isWifiEnabled() && screenOn && (GlobalVar.autoStart ? true : GlobalVar.keepScreenOn);
+        return wifiManager.isWifiEnabled() && screenOn && (GlobalVar.autoStart || GlobalVar.keepScreenOn);
     }
     private void startWifiScan() {
         wifiManager.startScan();
