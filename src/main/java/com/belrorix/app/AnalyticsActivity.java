@@ -27,7 +27,7 @@ public class AnalyticsActivity extends AppCompatActivity {
             appEventsLogger.logEvent(actCls);
         }
         // FLAG_TRANSLUCENT_STATUS exists from API 19, so older devices skip it.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
