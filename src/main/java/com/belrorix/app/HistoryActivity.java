@@ -25,8 +25,8 @@ public class HistoryActivity extends AnalyticsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.history_activity);
-        TextView tv = (TextView) findViewById(R.id.app_titlebar_text);
-        tv.setText(R.string.history);
+        TextView title = (TextView) findViewById(R.id.app_titlebar_text);
+        title.setText(R.string.history);
 
         TextView sendButton = (TextView) findViewById(R.id.home_send);
         sendButton.setOnClickListener(new View.OnClickListener() {
@@ -36,8 +36,8 @@ public class HistoryActivity extends AnalyticsActivity {
             }
         });
 
-        View viewById = findViewById(R.id.app_titlebar_back);
-        viewById.setOnClickListener(new View.OnClickListener() {
+        View backButton = findViewById(R.id.app_titlebar_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
@@ -51,10 +51,10 @@ public class HistoryActivity extends AnalyticsActivity {
         // Removing through the iterator lets the loop continue.
         Iterator iterator = records.iterator();
         while (iterator.hasNext()) {
-            DbRecord next = (DbRecord) iterator.next();
-            if (next.getFiles().isEmpty()) {
+            DbRecord record = (DbRecord) iterator.next();
+            if (record.getFiles().isEmpty()) {
                 iterator.remove();
-                repository.deleteRecord(next);
+                repository.deleteRecord(record);
             }
         }
         ExpandableListAdapter adapter = new ExpandableListAdapter(this, records, repository);

@@ -44,9 +44,9 @@ public class InviteHotspotActivity extends AnalyticsActivity {
             }
         });
         // Shown until the real hotspot address is known, when refreshHotspotInfo replaces it.
-        String text1 = "http://192.168.43.1:8080";
+        String website = "http://192.168.43.1:8080";
         TextView websiteInfo = (TextView) findViewById(R.id.website_info);
-        websiteInfo.setText(text1);
+        websiteInfo.setText(website);
 
         final Button bluetoothSettings = (Button) findViewById(R.id.bluetooth);
         bluetoothSettings.setOnClickListener(new View.OnClickListener() {
@@ -92,9 +92,9 @@ public class InviteHotspotActivity extends AnalyticsActivity {
                     TextView hotspotInfo = (TextView) findViewById(R.id.hotspot_info);
                     hotspotInfo.setText(WifiUtil.getInstance().getApSsid());
                     // The port shown here matches the placeholder address.
-                    String text1 = "http://" + hotspotIp + ":8080";
+                    String website = "http://" + hotspotIp + ":8080";
                     TextView websiteInfo = (TextView) findViewById(R.id.website_info);
-                    websiteInfo.setText(text1);
+                    websiteInfo.setText(website);
                 }
             }
         }, 500);
