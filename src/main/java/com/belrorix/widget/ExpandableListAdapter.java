@@ -178,7 +178,7 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 
             @Override
             public void onClick(View v) {
-                // Line 248 makes the icon visible on every bind, so any bound row opens its file.
+                // The icon is made visible below on every bind, so any bound row opens its file.
                 if (completedIcon.getVisibility() == View.VISIBLE) {
                     openFile(child);
                 }
