@@ -96,7 +96,7 @@ public class ApActivity extends AnalyticsActivity {
     // Teardown order: drop pending Wi-Fi checks and peer scans, stop the server, close the AP,
     // then restore the Wi-Fi state.
     handler.removeCallbacksAndMessages(null);
-    HttpServer.getInstance().stop2();
+    HttpServer.getInstance().stop();
     WifiUtil.getInstance().closeAp();
     WifiUtil.getInstance().restoreWifiState();
     presenter.release();
@@ -191,7 +191,6 @@ public class ApActivity extends AnalyticsActivity {
    * neither yields an existing file.
    */
   private File resolveFile(Intent intent, Uri uri, int i) {
-    String type = intent.getType();
     File file = resolveFilePath(uri);
     if (file == null || !file.exists()) {
       file = resolveClipDataFile(intent, i);
