@@ -268,33 +268,32 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         }
 
         @Override
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
             Log.d("garrobex", "I am clicked!!!");
             // The checkbox is toggled first and its new state is then copied into the item, so the
             // view and isMediaCheck agree.
             CheckBox checkbox = (CheckBox) view
                     .findViewById(R.id.video_fragment_childitem_CB);
             checkbox.setChecked(!checkbox.isChecked());
-            SimpleVideoInfo simplevideoinfo = (SimpleVideoInfo) fragment.videoList
-                    .get(i);
-            if (simplevideoinfo != null) {
-                simplevideoinfo.isMediaCheck = checkbox.isChecked();
+            SimpleVideoInfo videoInfo = fragment.videoList.get(position);
+            if (videoInfo != null) {
+                videoInfo.isMediaCheck = checkbox.isChecked();
                 // The thumbnail is cached only when the item is being checked, and only if it has
                 // one.
-                if (simplevideoinfo.isMediaCheck && simplevideoinfo.getThumbnailPath() != null)
-                    IconCacheUtil.copyToCache(simplevideoinfo.getResFilePath(),
-                            simplevideoinfo.getThumbnailPath());
+                if (videoInfo.isMediaCheck && videoInfo.getThumbnailPath() != null)
+                    IconCacheUtil.copyToCache(videoInfo.getResFilePath(),
+                            videoInfo.getThumbnailPath());
                 // Checked items are added as video FileRecords keyed by path. Unchecked ones are
                 // removed by that same path.
-                if (simplevideoinfo.isMediaCheck) {
-                    FileRecord fileRecord = new FileRecord(FileRecord.FILE_TYPE.VIDEO, simplevideoinfo.getResFilePath());
+                if (videoInfo.isMediaCheck) {
+                    FileRecord fileRecord = new FileRecord(FileRecord.FILE_TYPE.VIDEO, videoInfo.getResFilePath());
 
-                    fileRecord.setName(simplevideoinfo.getResFileName());
-                    fileRecord.setSize(simplevideoinfo.getResFileSize());
+                    fileRecord.setName(videoInfo.getResFileName());
+                    fileRecord.setSize(videoInfo.getResFileSize());
                     FileRecordCacheUtil.getInstance().addRecord(fileRecord);
 
                 } else {
-                    FileRecordCacheUtil.getInstance().removeRecord(simplevideoinfo.getResFilePath());
+                    FileRecordCacheUtil.getInstance().removeRecord(videoInfo.getResFilePath());
                 }
             }
             // Message 1 is sent on every click, even when the item is null.
@@ -316,7 +315,7 @@ public class ThinSortVideoSharedBrowserFragment1 extends
          * its own.
          */
         @Override
-        public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
+        public boolean onItemLongClick(AdapterView parent, View view, int position, long id) {
             return false;
         }
     }
