@@ -20,7 +20,7 @@ public class IntentUtil {
      */
     public static IntentFilter mediaScanFilter() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.intent.action.MEDIA_SCANNER_FINISHED");
+        filter.addAction(Intent.ACTION_MEDIA_SCANNER_FINISHED);
         filter.addDataScheme("file");
         return filter;
     }
