@@ -118,12 +118,12 @@ public class DataScannerService extends Service {
         GlobalCacheData.musicItems.clear();
         for (FileMusic music : (List<FileMusic>) group.getMusics()) {
             SimpleMusicInfo simpleMusicInfo = new SimpleMusicInfo(music.getTitle(), music.getPath());
-            String sizeInfo = music.getPath();
+            String path = music.getPath();
             // Keyword is the title alone when the album is missing or "<unknown>". Otherwise it is
             // the title plus the path in parentheses, e.g. "Song(/sdcard/a.mp3)".
             simpleMusicInfo.keyWords = music == null || music.getAlbum() == null || music.getAlbum().equals("<unknown>") ?
                     music.getTitle() :
-                    music.getTitle() + "(" + sizeInfo + ")";
+                    music.getTitle() + "(" + path + ")";
             simpleMusicInfo.setArtist(music.getArtist());
             simpleMusicInfo.setCoverPath(music.getFileName());
             GlobalCacheData.musicItems.add(simpleMusicInfo);
@@ -141,12 +141,12 @@ public class DataScannerService extends Service {
         for (FileVideo video : (List<FileVideo>) group.getVideos()) {
             SimpleVideoInfo simpleVideoInfo = new SimpleVideoInfo(video.getTitle(), video.getPath());
             simpleVideoInfo.subtitlePath = video.getDisplayName();
-            String op = video.getThumbnail();
+            String thumbnail = video.getThumbnail();
             // Keyword is the title alone when there is no thumbnail or the title is "<unknown>".
             // Otherwise it is the title plus the thumbnail in parentheses.
-            simpleVideoInfo.keyWords = video == null || op == null || video.getTitle().equals("<unknown>") ?
+            simpleVideoInfo.keyWords = video == null || thumbnail == null || video.getTitle().equals("<unknown>") ?
                     video.getTitle() :
-                    video.getTitle() + "(" + op + ")";
+                    video.getTitle() + "(" + thumbnail + ")";
             simpleVideoInfo.setThumbnailPath(video.getMimeType());
             GlobalCacheData.videoItems.add(simpleVideoInfo);
         }

@@ -19,11 +19,11 @@ public class SimpleMusicInfo  extends BaseMediaInfo{
         resFileSize = new File(resFilePath).length();
         // Uses the first character of the name's spelling. An empty spelling makes substring(0, 1)
         // throw.
-        String str = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
+        String sortString = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
         // Only A to Z become the sort letter. Anything else maps to "#", which the comparators
         // place last.
-        if (str.matches("[A-Z]")) {
-            sortLetters = str.toUpperCase();
+        if (sortString.matches("[A-Z]")) {
+            sortLetters = sortString.toUpperCase();
         } else {
             sortLetters = "#";
         }

@@ -22,9 +22,9 @@ public class SimpleVideoInfo extends BaseMediaInfo
         super(resFileName, resFilePath);
         resFileSize = new File(resFilePath).length();
         // Same rule as for music: A to Z is kept, anything else becomes "#".
-        String str = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
-        if (str.matches("[A-Z]")) {
-            sortLetters = str.toUpperCase();
+        String sortString = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
+        if (sortString.matches("[A-Z]")) {
+            sortLetters = sortString.toUpperCase();
         } else {
             sortLetters = "#";
         }

@@ -89,17 +89,17 @@ public class SearchUtil {
         //视频的搜索
         if (GlobalCacheData.videoItems != null) {
             // Same rule again, applied to the video list.
-            for (SimpleVideoInfo musicInfo : (List<SimpleVideoInfo>) GlobalCacheData.videoItems) {
-                String keyWord = musicInfo.keyWords;
-                MseenLog.log(FileTypeUtils.class, " --->"+keyword +" "+ keyWord+" "+ musicInfo.getResFileName().toLowerCase()+" "+musicInfo.getResFilePath().toLowerCase()+" "+new File(musicInfo.getResFilePath()).getName());
+            for (SimpleVideoInfo videoInfo : (List<SimpleVideoInfo>) GlobalCacheData.videoItems) {
+                String keyWord = videoInfo.keyWords;
+                MseenLog.log(FileTypeUtils.class, " --->"+keyword +" "+ keyWord+" "+ videoInfo.getResFileName().toLowerCase()+" "+videoInfo.getResFilePath().toLowerCase()+" "+new File(videoInfo.getResFilePath()).getName());
                 if (keyWord != null && keyWord.toLowerCase().contains(keyword)) {
-                    musicInfo.thumbnailPath = keyWord;
-                    result.add(musicInfo);
+                    videoInfo.thumbnailPath = keyWord;
+                    result.add(videoInfo);
                 } else {
-                    String filename = new File(musicInfo.getResFilePath()).getName();
+                    String filename = new File(videoInfo.getResFilePath()).getName();
                     if (filename.toLowerCase().contains(keyword)) {
-                        musicInfo.thumbnailPath = filename;
-                        result.add(musicInfo);
+                        videoInfo.thumbnailPath = filename;
+                        result.add(videoInfo);
                     }
                 }
             }
