@@ -15,7 +15,7 @@ public class SimpleVideoInfo extends BaseMediaInfo
     /**
      * Separate from the inherited thumbnailPath. The getter and setter below use only this field.
      */
-    private String thumbnailPath2 = null;
+    private String videoThumbnailPath = null;
 
     public SimpleVideoInfo(String resFileName, String resFilePath)
     {
@@ -32,12 +32,12 @@ public class SimpleVideoInfo extends BaseMediaInfo
 
     public String getThumbnailPath()
     {
-        return thumbnailPath2;
+        return videoThumbnailPath;
     }
 
     public void setThumbnailPath(String thumbnailPath)
     {
-        this.thumbnailPath2 = thumbnailPath;
+        this.videoThumbnailPath = thumbnailPath;
     }
 
     @Override
