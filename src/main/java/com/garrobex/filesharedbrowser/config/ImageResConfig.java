@@ -6,8 +6,6 @@ import com.belrorix.messager.R;
  * The unchecked and checked icons of the selectable image views.
  */
 public class ImageResConfig {
-    public static final int iconResourceA = R.drawable.check_false;
-    public static final int iconResourceB = R.drawable.check_true_highlight;
     public static final int uncheckedIcon = R.drawable.check_false;
     public static final int checkedIcon = R.drawable.check_true_highlight;
 }

@@ -28,15 +28,15 @@ public class CheckImageView extends ImageView {
     }
 
     /**
-     * Only swaps the drawable: checked shows iconResourceB and unchecked shows iconResourceA. No
+     * Only swaps the drawable: checked shows checkedIcon and unchecked shows uncheckedIcon. No
      * checked state is stored, so callers track it themselves.
      */
     public void setCheck(boolean isCheck) {
 
         if ( isCheck ) {
-            this.setImageResource(ImageResConfig.iconResourceB);
+            this.setImageResource(ImageResConfig.checkedIcon);
         } else {
-            this.setImageResource(ImageResConfig.iconResourceA);
+            this.setImageResource(ImageResConfig.uncheckedIcon);
         }
     }
 }
