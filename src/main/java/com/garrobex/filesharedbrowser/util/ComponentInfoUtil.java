@@ -119,8 +119,8 @@ public class ComponentInfoUtil {
             return apps;
         }
         // Sorting before filtering keeps the result in display-name order.
-        Object comparator = new ApplicationInfo.DisplayNameComparator(packageManager);
-        Collections.sort(installedApps, (Comparator) comparator);
+        Comparator comparator = new ApplicationInfo.DisplayNameComparator(packageManager);
+        Collections.sort(installedApps, comparator);
         Iterator iterator = installedApps.iterator();
         int i = 0;
         while (iterator.hasNext()) {
@@ -129,14 +129,14 @@ public class ComponentInfoUtil {
                 continue;
             }
             // Apps with no launcher intent are left out.
-            Object launchTarget = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
-            if (launchTarget != null) {
-                String intentString = ((Intent) launchTarget).toString();
+            Intent launchIntent = packageManager.getLaunchIntentForPackage(applicationInfo.packageName);
+            if (launchIntent != null) {
+                String intentString = launchIntent.toString();
                 // Reads the component from Intent.toString(). For "...cmp=com.a/.Main }", the text
                 // after "cmp=" is "com.a/.Main }", and dropping the last two characters leaves
                 // "com.a/.Main".
-                launchTarget = intentString.substring(intentString.indexOf("cmp=") + "cmp=".length());
-                String componentName = ((String) launchTarget).substring(0, ((String) launchTarget).length() - 2);
+                String component = intentString.substring(intentString.indexOf("cmp=") + "cmp=".length());
+                String componentName = component.substring(0, component.length() - 2);
                 String[] split = componentName.split("/");
                 // expand a relative class name such as ".Main" to the full class name
                 if (split[1].startsWith(".")) {
