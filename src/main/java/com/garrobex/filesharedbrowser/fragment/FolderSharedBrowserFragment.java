@@ -552,7 +552,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
      * Only one scan runs at a time. A cancelled AsyncTask gets onCancelled instead of
      * onPostExecute, so an older search does not deliver its final results over a newer one.
      */
-    private void startFileScan(java.lang.String key) {
+    private void startFileScan(String key) {
         if(scanTask != null) {
             scanTask.cancel(true);
         }
@@ -627,7 +627,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
          * top-level entry, and each tick moves pending items into the visible list. The key is
          * returned so onPostExecute can log it.
          */
-        protected java.lang.String scanFiles(java.lang.String... args) {
+        protected String scanFiles(String... args) {
 
             String key = args[0];
             if(key == null && key.length() <= 0) {
@@ -696,7 +696,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
          * Runs on the UI thread after the scan finishes. An empty result list shows the no-items
          * text.
          */
-        protected void showResults(java.lang.String result) {
+        protected void showResults(String result) {
             MseenLog.log(FolderSharedBrowserFragment.class, result);
             if(searchResults == null || searchResults.isEmpty()) {
                 noItemText.setVisibility(View.VISIBLE);
@@ -739,7 +739,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
             }
             searchAdapter.notifyDataSetChanged();
         }
-        protected void updateProgress(java.lang.Integer... values) {
+        protected void updateProgress(Integer... values) {
             MseenLog.log(FolderSharedBrowserFragment.class, "Progress: " + values[0]);
             flushPendingResults();
         }

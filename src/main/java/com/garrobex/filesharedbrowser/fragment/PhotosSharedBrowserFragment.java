@@ -31,6 +31,7 @@ import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -299,7 +300,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
         // The global ImageLoader configuration is built only when
         // ImageLoader.getInstance().isInited() is false; otherwise the existing setup is kept.
         if (!ImageLoader.getInstance().isInited()) {
-            com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder builder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(getActivity().getApplication());
+            ImageLoaderConfiguration.Builder builder = new ImageLoaderConfiguration.Builder(getActivity().getApplication());
             builder.memoryCacheSize(calcMemoryCacheSize());
             File cacheDir;
             try {
@@ -328,13 +329,13 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
         return widthPixels * heightPixels * 4 * 3;
     }
     @Override
-    public android.content.Loader onCreateLoader(int i, Bundle bundle) {
+    public Loader onCreateLoader(int i, Bundle bundle) {
         System.out.print("onCreateLoader");
         ImagesLoader imagesLoader =  new ImagesLoader(getActivity());
         return imagesLoader;
     }
 
-    public void handleLoadedImages(android.content.Loader loader, ArrayList<ImageBean> data){
+    public void handleLoadedImages(Loader loader, ArrayList<ImageBean> data){
         // Flags are set from the cache before the list reaches the adapter. A null or empty result
         // only shows the overlay, and the overlay is not hidden again here.
         if ( data != null && data.size() > 0 ) {
@@ -352,7 +353,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
         }
     }
     @Override
-    public void onLoaderReset(android.content.Loader loader) {
+    public void onLoaderReset(Loader loader) {
         Log.d("fsbrowser","onLoaderReset");
     }
 

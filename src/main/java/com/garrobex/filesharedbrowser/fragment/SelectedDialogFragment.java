@@ -210,7 +210,7 @@ public class SelectedDialogFragment extends DialogFragment  {
                 dismiss();
             }
         });
-        titleView = (android.widget.TextView)  contentView.findViewById(R.id.fsb_files_selected_title_TV);
+        titleView = (TextView)  contentView.findViewById(R.id.fsb_files_selected_title_TV);
         ListView dragSortListView = (ListView)contentView.findViewById(R.id.fsb_selected_ExpLV);
         SelectedListAdapter adapter =new SelectedListAdapter(this,getActivity(),selectedList);
         dragSortListView.setAdapter(adapter);

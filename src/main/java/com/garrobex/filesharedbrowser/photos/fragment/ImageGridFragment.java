@@ -56,7 +56,7 @@ public class ImageGridFragment extends Fragment implements AdapterView.OnItemCli
         headerView.setLayoutParams(params);
         gridView.addHeaderView(headerView, null, false);
 
-        adapter = new ImageGridAdapter(ImageGridFragment.this.getActivity(),
+        adapter = new ImageGridAdapter(getActivity(),
                 displayOptions);
         // The same listener receives check-icon selections from the adapter and whole-image clicks
         // from the grid.
