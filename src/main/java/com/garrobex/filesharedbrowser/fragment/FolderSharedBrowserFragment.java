@@ -219,7 +219,6 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
      */
     private void scrollPathToEnd() {
 
-        LinearLayout pathContainer = FolderSharedBrowserFragment.this.pathContainer;
         int childCount = pathContainer.getChildCount();
 
         if(childCount < 0) {
@@ -927,7 +926,7 @@ public class FolderSharedBrowserFragment extends BaseFileSharedBrowserFragment {
             BaseMediaInfo media = (BaseMediaInfo) searchResults.get(position);
             holder.nameView.setText(media.thumbnailPath);
             holder.sizeView.setText(Utils.formatFileSize(media.getResFileSize()));
-            holder.checkBox.setChecked((boolean) media.isMediaCheck);
+            holder.checkBox.setChecked(media.isMediaCheck);
 
             media.loadImage(holder.photoView);
             MseenLog.log(FolderSharedBrowserFragment.class, media.toString());

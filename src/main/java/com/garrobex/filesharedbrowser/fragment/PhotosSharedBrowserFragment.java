@@ -254,7 +254,7 @@ public class PhotosSharedBrowserFragment extends BaseFileSharedBrowserFragment i
             image.setSelected(true);
             selectedCount++;
             FileRecord record = new FileRecord( FILE_TYPE.PHOTOS, image.getPath()) ;
-            File file = new File(image.getPath().toString());
+            File file = new File(image.getPath());
             // Size and name are filled in only when the file exists; otherwise the record carries
             // just the type and path.
             if ( file.exists()) {
