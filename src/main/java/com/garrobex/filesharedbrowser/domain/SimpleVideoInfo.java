@@ -15,16 +15,16 @@ public class SimpleVideoInfo extends BaseMediaInfo
     /**
      * Separate from the inherited thumbnailPath. The getter and setter below use only this field.
      */
-    private String thumbnailPath2 = null;
+    private String videoThumbnailPath = null;
 
     public SimpleVideoInfo(String resFileName, String resFilePath)
     {
         super(resFileName, resFilePath);
         resFileSize = new File(resFilePath).length();
         // Same rule as for music: A to Z is kept, anything else becomes "#".
-        String str = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
-        if (str.matches("[A-Z]")) {
-            sortLetters = str.toUpperCase();
+        String sortString = CharacterParser.getInstance().getSpelling(resFileName).substring(0, 1).toUpperCase();
+        if (sortString.matches("[A-Z]")) {
+            sortLetters = sortString.toUpperCase();
         } else {
             sortLetters = "#";
         }
@@ -32,12 +32,12 @@ public class SimpleVideoInfo extends BaseMediaInfo
 
     public String getThumbnailPath()
     {
-        return thumbnailPath2;
+        return videoThumbnailPath;
     }
 
     public void setThumbnailPath(String thumbnailPath)
     {
-        this.thumbnailPath2 = thumbnailPath;
+        this.videoThumbnailPath = thumbnailPath;
     }
 
     @Override
