@@ -184,7 +184,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         final ThinSortVideoSharedBrowserFragment1 fragment;
 
         LetterChangedListener(ThinSortVideoSharedBrowserFragment1 fragment) {
-            super();
             this.fragment = fragment;
         }
 
@@ -206,7 +205,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         final ThinSortVideoSharedBrowserFragment1 fragment;
 
         DataChangeReceiver(ThinSortVideoSharedBrowserFragment1 fragment) {
-            super();
             this.fragment = fragment;
         }
 
@@ -230,7 +228,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         final ThinSortVideoSharedBrowserFragment1 fragment;
 
         VideosLoadedCallback(ThinSortVideoSharedBrowserFragment1 fragment) {
-            super();
             this.fragment = fragment;
         }
 
@@ -244,8 +241,7 @@ public class ThinSortVideoSharedBrowserFragment1 extends
             final VideosLoadedCallback outer;
 
             PopulateListTask(VideosLoadedCallback outer) {
-                super();
-                this.outer = outer;
+                    this.outer = outer;
             }
 
             /**
@@ -263,7 +259,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         final ThinSortVideoSharedBrowserFragment1 fragment;
 
         VideoItemClickListener(ThinSortVideoSharedBrowserFragment1 fragment) {
-            super();
             this.fragment = fragment;
         }
 
@@ -306,7 +301,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
         final ThinSortVideoSharedBrowserFragment1 fragment;
 
         VideoItemLongClickListener(ThinSortVideoSharedBrowserFragment1 fragment) {
-            super();
             this.fragment = fragment;
         }
 
@@ -364,7 +358,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
 
         public MediaListViewAdapter(ThinSortVideoSharedBrowserFragment1 fragment,
                 Context context, List items) {
-            super();
             this.fragment = fragment;
             this.context = context;
             this.items = items;
@@ -460,12 +453,6 @@ public class ThinSortVideoSharedBrowserFragment1 extends
 
             MutiMediaViewHolder(MediaListViewAdapter adapter) {
                 this.adapter = adapter;
-                groupTitle = null;
-                photo = null;
-                name = null;
-                size = null;
-                checkBox = null;
-                divider = null;
             }
         }
     }
